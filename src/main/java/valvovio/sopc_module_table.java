@@ -1134,7 +1134,7 @@ public class sopc_module_table extends sopc_ui_table {
 			sopc_class sc = sopc_class.get_class_by_desc(desc);
 			// the actual work is posted through an event.
 			if ( sc != null ) {
-				post_event(new sopc_event("new_module: " + sc.get_name()));
+				post_event(new sopc_event("new_module class=" + sc.get_name()));
 			}
 			event.dropComplete(true);
 			return;
