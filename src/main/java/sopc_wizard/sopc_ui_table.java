@@ -14,6 +14,8 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableColumn;
 
@@ -63,6 +65,13 @@ public class sopc_ui_table extends sopc_ui implements DropTargetListener
 		m_table = new JTable(m_model);
 		m_table.setAutoCreateColumnsFromModel(false);
 		m_table.getTableHeader().setReorderingAllowed(false);
+		m_table.getSelectionModel().addListSelectionListener(new ListSelectionListener()
+		{
+			public void valueChanged(ListSelectionEvent e)
+			{
+				if ( !e.getValueIsAdjusting() ) update_ui();
+			}
+		});
 		m_table.addMouseListener(new MouseAdapter()
 		{
 			public void mousePressed(MouseEvent e)	{ popup(e); }
