@@ -4,7 +4,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Reader;
-import java.io.StringReader;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -171,11 +170,6 @@ public class jptf_2 extends Vector
 		{
 			in.close();
 		}
-	}
-
-	public void parse(String text) throws IOException
-	{
-		read(new StringReader(text));
 	}
 
 	// Reads PTF text and appends its items as children of this node.

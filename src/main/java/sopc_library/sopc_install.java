@@ -25,19 +25,19 @@ public class sopc_install
 			String[] dirs = m_search_path.split(File.pathSeparator);
 			for ( int i = 0; i < dirs.length; i++ )
 				if ( dirs[i].length() > 0 )
-					scan(new File(dirs[i]), 0);
+					scan(new File(dirs[i]));
 		}
 		return m_package;
 	}
 
-	private void scan(File dir, int depth)
+	private void scan(File dir)
 	{
 		File[] files = dir.listFiles();
-		if ( files == null || depth > 8 ) return;
+		if ( files == null ) return;
 		java.util.Arrays.sort(files);
 		for ( int i = 0; i < files.length; i++ )
 		{
-			if ( files[i].isDirectory() ) scan(files[i], depth + 1);
+			if ( files[i].isDirectory() ) scan(files[i]);
 			else if ( files[i].getName().equals("class.ptf") ) m_package.add(files[i]);
 		}
 	}

@@ -12,7 +12,7 @@ public class sopc_clock extends sopc_element
 
 	private static double scale(String units)
 	{
-		return units.equalsIgnoreCase("MHz") ? 1e6 : units.equalsIgnoreCase("kHz") ? 1e3 : 1;
+		return units.equalsIgnoreCase("MHz") ? 1e6 : 1;
 	}
 
 	// The frequency in units; the text as it is when it is not a number.

@@ -5,13 +5,11 @@ import java.util.Hashtable;
 /** An event: its first word is the action, "key=value" words are its arguments. */
 public class sopc_event
 {
-	protected String	m_text;
 	protected String	m_action = "";
 	protected Hashtable	m_args = new Hashtable();
 
 	public sopc_event(String text)
 	{
-		m_text = text;
 		String[] words = text.trim().split("\\s+");
 		m_action = words[0];
 		for ( int i = 1; i < words.length; i++ )
@@ -29,6 +27,4 @@ public class sopc_event
 		Object value = m_args.get(name);
 		return ( value == null ) ? "" : (String)value;
 	}
-
-	public String toString()				{ return m_text; }
 }

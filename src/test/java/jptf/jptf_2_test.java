@@ -21,7 +21,7 @@ public class jptf_2_test
 	@Test public void read_change_write_and_read_again_gives_the_same_tree() throws Exception
 	{
 		jptf_2 root = new jptf_2();
-		root.parse(TEXT);
+		root.read(new java.io.StringReader(TEXT));
 		assertEquals("", root.get_data_by_path("SYSTEM/MODULE cpu/empty"));
 		assertEquals("say \"hi\"", root.get_data_by_path("SYSTEM/MODULE cpu/note"));
 		assertEquals("cpu/data_master", root.get_child_by_path("SYSTEM/MODULE cpu/SLAVE s1/SYSTEM_BUILDER_INFO/MASTERED_BY").get_data());
@@ -39,7 +39,7 @@ public class jptf_2_test
 	@Test public void paths_by_name_and_by_name_and_data() throws Exception
 	{
 		jptf_2 root = new jptf_2();
-		root.parse(TEXT);
+		root.read(new java.io.StringReader(TEXT));
 		assertEquals("test_cpu", root.get_data_by_path("SYSTEM/MODULE/class"));
 		assertEquals("onchip_memory", root.get_data_by_path("SYSTEM/MODULE ram/class"));
 		assertNull(root.get_child_by_path("SYSTEM/MODULE uart"));
@@ -48,6 +48,6 @@ public class jptf_2_test
 
 	@Test(expected = java.io.IOException.class) public void an_unclosed_section_is_an_error() throws Exception
 	{
-		new jptf_2().parse("SYSTEM s { MODULE m { class = \"x\"; }");
+		new jptf_2().read(new java.io.StringReader("SYSTEM s { MODULE m { class = \"x\"; }"));
 	}
 }

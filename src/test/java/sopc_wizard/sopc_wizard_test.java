@@ -41,7 +41,7 @@ public class sopc_wizard_test
 		Files.write(script.toPath(), "#!/bin/sh\necho \"$@\"\nexit 3\n".getBytes());
 		script.setExecutable(true);
 		jptf_2 ptf = new jptf_2();
-		ptf.parse("CLASS c { ASSOCIATED_FILES { Edit_Program = \"edit.sh\"; } }");
+		ptf.read(new java.io.StringReader("CLASS c { ASSOCIATED_FILES { Edit_Program = \"edit.sh\"; } }"));
 		sopc_class sclass = new sopc_class(ptf.get_child(0), dir.getPath(), true);
 		new sopc_wizard_2().m_system_file = "/tmp/s.ptf";
 
