@@ -59,6 +59,14 @@ public class jptf_2 extends Vector
 		return null;
 	}
 
+	// A path segment "NAME" or "NAME data" as { name, data or null }.
+	private static String[] split_segment(String segment)
+	{
+		int sp = segment.indexOf(' ');
+		if ( sp < 0 ) return new String[] { segment, null };
+		return new String[] { segment.substring(0, sp), segment.substring(sp + 1).trim() };
+	}
+
 	// Path segments are "NAME" or "NAME data", separated by '/'.
 	public jptf_2 get_child_by_path(String path)
 	{
@@ -67,11 +75,8 @@ public class jptf_2 extends Vector
 		for ( int i = 0; i < segments.length && node != null; i++ )
 		{
 			if ( segments[i].length() == 0 ) continue;
-			int sp = segments[i].indexOf(' ');
-			if ( sp < 0 )
-				node = node.get_child(segments[i], null);
-			else
-				node = node.get_child(segments[i].substring(0, sp), segments[i].substring(sp + 1).trim());
+			String[] segment = split_segment(segments[i]);
+			node = node.get_child(segment[0], segment[1]);
 		}
 		return node;
 	}
@@ -89,18 +94,11 @@ public class jptf_2 extends Vector
 		String[] segments = path.split("/");
 		for ( int i = 0; i < segments.length; i++ )
 		{
-			String name = segments[i];
-			String data = null;
-			int sp = name.indexOf(' ');
-			if ( sp >= 0 )
-			{
-				data = name.substring(sp + 1).trim();
-				name = name.substring(0, sp);
-			}
+			String[] segment = split_segment(segments[i]);
 			boolean last = ( i == segments.length - 1 );
-			jptf_2 child = node.get_child(name, data);
+			jptf_2 child = node.get_child(segment[0], segment[1]);
 			if ( child == null )
-				child = node.add_child(name, ( data == null ) ? "" : data, !last);
+				child = node.add_child(segment[0], ( segment[1] == null ) ? "" : segment[1], !last);
 			node = child;
 		}
 		node.set_data(value);

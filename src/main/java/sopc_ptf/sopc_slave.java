@@ -92,16 +92,30 @@ public class sopc_slave extends sopc_port
 		return ( sbi == null ) ? null : sbi.get_child(kind, master_name);
 	}
 
+	// The slave's MASTERED_BY or IRQ_MASTER sections; both kinds for null.
+	public Vector get_master_sections(String kind)
+	{
+		Vector sections = new Vector();
+		jptf_2 sbi = get_child_by_path("SYSTEM_BUILDER_INFO");
+		for ( int i = 0; sbi != null && i < sbi.get_child_count(); i++ )
+		{
+			jptf_2 child = sbi.get_child(i);
+			if ( child.is_section() && ( kind == null
+					? child.get_name().equals("MASTERED_BY") || child.get_name().equals("IRQ_MASTER")
+					: child.get_name().equals(kind) ) )
+				sections.add(child);
+		}
+		return sections;
+	}
+
 	public Vector get_masters()
 	{
 		Vector masters = new Vector();
-		jptf_2 sbi = get_child_by_path("SYSTEM_BUILDER_INFO");
+		Vector sections = get_master_sections("MASTERED_BY");
 		sopc_system sys = get_system();
-		for ( int i = 0; sbi != null && sys != null && i < sbi.get_child_count(); i++ )
+		for ( int i = 0; sys != null && i < sections.size(); i++ )
 		{
-			jptf_2 child = sbi.get_child(i);
-			if ( !child.is_section() || !child.get_name().equals("MASTERED_BY") ) continue;
-			sopc_master master = sys.get_master_by_name(child.get_data());
+			sopc_master master = sys.get_master_by_name(( (jptf_2)sections.get(i) ).get_data());
 			if ( master != null ) masters.add(master);
 		}
 		return masters;
@@ -109,13 +123,11 @@ public class sopc_slave extends sopc_port
 
 	public boolean is_mastered_by(String module_name, String master_name)
 	{
-		jptf_2 sbi = get_child_by_path("SYSTEM_BUILDER_INFO");
-		for ( int i = 0; sbi != null && i < sbi.get_child_count(); i++ )
+		Vector sections = get_master_sections("MASTERED_BY");
+		for ( int i = 0; i < sections.size(); i++ )
 		{
-			jptf_2 child = sbi.get_child(i);
-			if ( !child.is_section() || !child.get_name().equals("MASTERED_BY") ) continue;
-			if ( master_name == null ? child.get_data().startsWith(module_name + "/")
-									 : child.get_data().equals(module_name + "/" + master_name) )
+			String data = ( (jptf_2)sections.get(i) ).get_data();
+			if ( master_name == null ? data.startsWith(module_name + "/") : data.equals(module_name + "/" + master_name) )
 				return true;
 		}
 		return false;

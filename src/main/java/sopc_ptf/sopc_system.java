@@ -152,21 +152,30 @@ public class sopc_system extends jptf_2
 		module.set_data(name);
 		invalidate_cache();
 		if ( !update_references ) return;
-		for ( int i = 0; i < get_slave_count(); i++ )
+		Vector refs = get_references(old_name);
+		for ( int i = 0; i < refs.size(); i++ )
 		{
-			jptf_2 sbi = get_slave_by_index(i).get_child_by_path("SYSTEM_BUILDER_INFO");
-			for ( int c = 0; sbi != null && c < sbi.get_child_count(); c++ )
-			{
-				jptf_2 ref = sbi.get_child(c);
-				if ( ref.is_section() && ref.get_data().startsWith(old_name + "/")
-					&& ( ref.get_name().equals("MASTERED_BY") || ref.get_name().equals("IRQ_MASTER") ) )
-					ref.set_data(name + ref.get_data().substring(old_name.length()));
-			}
+			jptf_2 ref = (jptf_2)refs.get(i);
+			ref.set_data(name + ref.get_data().substring(old_name.length()));
 		}
 		sopc_clock[] clocks = get_clocks();
 		for ( int i = 0; i < clocks.length; i++ )
 			if ( clocks[i].get_clock_source().equals(old_name) )
 				clocks[i].set_clock_source(name);
+	}
+
+	// The MASTERED_BY and IRQ_MASTER sections naming a master of the module.
+	public Vector get_references(String module_name)
+	{
+		Vector refs = new Vector();
+		for ( int i = 0; i < get_slave_count(); i++ )
+		{
+			Vector sections = get_slave_by_index(i).get_master_sections(null);
+			for ( int s = 0; s < sections.size(); s++ )
+				if ( ( (jptf_2)sections.get(s) ).get_data().startsWith(module_name + "/") )
+					refs.add(sections.get(s));
+		}
+		return refs;
 	}
 
 	public void delete_ptf(jptf_2 node)

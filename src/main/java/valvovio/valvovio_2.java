@@ -405,13 +405,9 @@ public class valvovio_2 extends sopc_ui_frame implements sopc_component_listener
 			String name = mods[i].get_data();
 			m_ptf_system.delete_ptf(mods[i]);
 			// Drop the connections to its masters.
-			for ( int s = 0; s < m_ptf_system.get_slave_count(); s++ )
-			{
-				jptf_2 sbi = m_ptf_system.get_slave_by_index(s).get_child_by_path("SYSTEM_BUILDER_INFO");
-				for ( int c = sbi == null ? -1 : sbi.get_child_count() - 1; c >= 0; c-- )
-					if ( sbi.get_child(c).is_section() && sbi.get_child(c).get_data().startsWith(name + "/") )
-						sbi.delete_child(sbi.get_child(c));
-			}
+			Vector refs = m_ptf_system.get_references(name);
+			for ( int r = 0; r < refs.size(); r++ )
+				( (jptf_2)refs.get(r) ).get_parent().delete_child((jptf_2)refs.get(r));
 			record_builder_event("delete_module", name, "", "");
 		}
 		if ( mods.length > 0 ) system_change_notification();
