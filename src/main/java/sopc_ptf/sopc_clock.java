@@ -56,10 +56,13 @@ public class sopc_clock extends sopc_element
 	public boolean is_pipelined()			{ return get_data_by_path("pipeline").equals("1"); }
 	public void set_is_pipelined(boolean b)	{ add_child_data("pipeline", b ? "1" : "0"); }
 
-	// The clock comes out of elem's module: a module cannot run on its own output.
+	// The clock comes out of elem's module, itself or through its source clock:
+	// a module cannot run on its own output.
 	public boolean useModuleSource(sopc_element elem)
 	{
 		sopc_element module = ( elem instanceof sopc_port ) ? ( (sopc_port)elem ).get_parent_module() : elem;
-		return module instanceof sopc_module && get_clock_source().equals(module.get_data());
+		sopc_clock source = ( get_system() == null ) ? null : get_system().get_clock(get_clock_source());
+		String driver = ( source == null ) ? get_clock_source() : source.get_clock_source();
+		return module instanceof sopc_module && driver.equals(module.get_data());
 	}
 }

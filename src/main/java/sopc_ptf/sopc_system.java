@@ -263,22 +263,23 @@ public class sopc_system extends jptf_2
 		if ( clock == null || new_name.equals("") || ( other != null && other != clock ) )
 			return false;
 		String user_name = clock.get_user_name();
+		String display_name = clock.getDisplayName();
 		clock.set_data(new_name);
 		clock.add_child_data("display_name", new_name);
 		for ( int i = 0; i < get_module_count(); i++ )
 		{
 			sopc_module mod = get_module_by_index(i);
-			if ( mod.has_clock_source() && mod.get_clock_source().equals(user_name) )
+			if ( mod.has_clock_source() && ( mod.get_clock_source().equals(user_name) || mod.get_clock_source().equals(display_name) ) )
 				mod.set_clock_source(new_name);
 		}
 		sopc_clock[] clocks = get_clocks();
 		for ( int i = 0; i < clocks.length; i++ )
-			if ( clocks[i].get_clock_source().equals(user_name) )
+			if ( clocks[i].get_clock_source().equals(user_name) || clocks[i].get_clock_source().equals(display_name) )
 				clocks[i].set_clock_source(new_name);
 		return true;
 	}
 
-	// Only "External" or a clock source may drive a clock.
+	// Only "External" or a clock source may drive a clock; it runs at its source's frequency.
 	public boolean change_clock_source(sopc_clock clock, String source)
 	{
 		if ( !source.equals("External") )
@@ -286,6 +287,7 @@ public class sopc_system extends jptf_2
 			sopc_clock src = get_clock(source);
 			if ( src == null || !src.isClockSource() ) return false;
 			source = src.get_user_name();
+			clock.add_child_data("frequency", src.get_freq());
 		}
 		clock.set_clock_source(source);
 		return true;

@@ -110,6 +110,20 @@ public class sopc_ui extends JPanel
 	}
 
 	public boolean get_enabled()						{ return m_enabled; }
-	public void update_ui()								{ }
+
+	// After the events: the system's state to the UI (such as the selection
+	// that the root args name), then the UI's own refresh; both go to the children.
+	public void update_to_ui()
+	{
+		for ( int i = 0; i < m_children.size(); i++ )
+			( (sopc_ui)m_children.get(i) ).update_to_ui();
+	}
+
+	public void update_ui()
+	{
+		for ( int i = 0; i < m_children.size(); i++ )
+			( (sopc_ui)m_children.get(i) ).update_ui();
+	}
+
 	public boolean need_glue()							{ return true; }
 }

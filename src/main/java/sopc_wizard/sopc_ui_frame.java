@@ -63,6 +63,8 @@ public class sopc_ui_frame extends sopc_ui
 				process_event(next);
 				show_messages();
 			}
+			update_to_ui();
+			update_ui();
 		}
 		finally
 		{

@@ -24,9 +24,10 @@ class sopc_irq_column extends sopc_ui_table_column
 		return m_sopc_table.m_wizard.m_ptf_system.get_master_by_name(m_master_name);
 	}
 
+	// The IRQ number at a junction that edits; elsewhere the interrupt grid's code.
 	public Object get_cell_data(Object row)
 	{
-		if ( !is_cell_editable(row) ) return null;
+		if ( !is_cell_editable(row) ) return m_sopc_table.get_interrupt_type(get_master(), row);
 		String number = m_sopc_table.get_row_slave(row).get_irq_number(get_master());
 		return number.equals("") ? "NC" : number;
 	}
@@ -68,5 +69,17 @@ class sopc_irq_column extends sopc_ui_table_column
 		m_sopc_table.get_row_slave(row).set_irq_number(master, number.toUpperCase());
 	}
 
-	public boolean use_hatch_icon(Object value, Object row)	{ return value == null; }
+	public boolean use_hatch_icon(Object value, Object row)	{ return false; }
+
+	// The grid code as a text glyph: the master's row, its line down the column and across.
+	public Object getValue(Object value, Object row)
+	{
+		if ( is_cell_editable(row) || !( value instanceof String ) ) return value;
+		String code = (String)value;
+		if ( code.startsWith("MM") && !code.equals("MMX") ) return "\u25C6";
+		if ( code.equals("MX") || code.equals("XM") ) return "\u253C";
+		if ( code.equals("MH") || code.equals("MMX") ) return "\u2500";
+		if ( code.startsWith("M") ) return "\u2502";
+		return "";
+	}
 }

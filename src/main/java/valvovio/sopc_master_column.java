@@ -77,8 +77,11 @@ class sopc_master_column extends sopc_ui_table_column
 	{
 		if ( m_sopc_table.m_view_arbitration || !( value instanceof String ) ) return value;
 		String code = (String)value;
-		if ( code.startsWith("MS") ) return ( get_connection(row) != null ) ? "\u25CF" : "\u25CB";
-		if ( code.startsWith("MX") ) return "\u25CB";
+		// connected, connected through a bridge, possible, a crossing
+		if ( code.startsWith("MS") && get_connection(row) != null ) return "\u25CF";
+		if ( code.startsWith("MS") && m_sopc_table.get_row_slave(row).is_ultimately_mastered_by(get_master(), true) ) return "\u25D0";
+		if ( code.startsWith("MS") || ( code.startsWith("MX") && is_cell_editable(row) ) ) return "\u25CB";
+		if ( code.startsWith("MX") ) return "\u253C";
 		if ( code.startsWith("MM") ) return "\u25C6";
 		if ( code.startsWith("MH") || code.startsWith("XM") || code.equals(" S") ) return "\u2500";
 		if ( code.startsWith("M") ) return "\u2502";

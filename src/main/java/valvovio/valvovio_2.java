@@ -71,27 +71,35 @@ public class valvovio_2 extends sopc_ui_frame implements sopc_component_listener
 	 * Start                                                                 *
 	 *************************************************************************/
 
-	public static void main(final String[] args) throws Exception
+	// The start steps run on this thread, so that the splash shows each step's message.
+	public static void main(String[] args) throws Exception
 	{
-		SwingUtilities.invokeAndWait(new Runnable()
+		Hashtable options = new Hashtable();
+		String system_file = "system_0.ptf";
+		for ( int i = 0; i < args.length; i++ )
 		{
-			public void run()
-			{
-				Hashtable options = new Hashtable();
-				String system_file = "system_0.ptf";
-				for ( int i = 0; i < args.length; i++ )
-				{
-					int eq = args[i].indexOf('=');
-					if ( args[i].startsWith("--") && eq > 0 )
-						options.put(args[i].substring(2, eq), args[i].substring(eq + 1));
-					else
-						system_file = args[i];
-				}
-				valvovio_2 frame = start(system_file, option(options, "sopc_lib_path"),
-					option(options, "sopc_catalog_url"), option(options, "component_editor"));
-				frame.m_window.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
-			}
-		});
+			int eq = args[i].indexOf('=');
+			if ( args[i].startsWith("--") && eq > 0 )
+				options.put(args[i].substring(2, eq), args[i].substring(eq + 1));
+			else
+				system_file = args[i];
+		}
+		valvovio_2 frame = start(system_file, option(options, "sopc_lib_path"),
+			option(options, "sopc_catalog_url"), option(options, "component_editor"));
+		frame.m_window.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+	}
+
+	private static void on_event_thread(Runnable r)
+	{
+		try
+		{
+			if ( SwingUtilities.isEventDispatchThread() ) r.run();
+			else SwingUtilities.invokeAndWait(r);
+		}
+		catch ( Exception e )
+		{
+			throw new RuntimeException(e);
+		}
 	}
 
 	private static String option(Hashtable options, String name)
@@ -101,10 +109,11 @@ public class valvovio_2 extends sopc_ui_frame implements sopc_component_listener
 	}
 
 	// Splash, components, system file, main window; then "load" and "show".
-	public static valvovio_2 start(String system_file, String lib_path, String catalog_url, String component_editor)
+	// The main window is built and opened on the event thread.
+	public static valvovio_2 start(String system_file, String lib_path, String catalog_url, final String component_editor)
 	{
 		valvovio_splash.show_splash("Reading the user settings...");
-		sopc_wizard_standalone controller = new sopc_wizard_standalone();
+		final sopc_wizard_standalone controller = new sopc_wizard_standalone();
 		controller.load_settings();
 		controller.m_system_file = new File(system_file).getAbsolutePath();
 		valvovio_splash.show_splash("Discovering components...");
@@ -112,13 +121,26 @@ public class valvovio_2 extends sopc_ui_frame implements sopc_component_listener
 		sopc_library_2.set_catalog_url(catalog_url);
 		sopc_class.discover_sopc_components();
 		valvovio_splash.show_splash("Reading " + system_file + "...");
-		valvovio_2 frame = new valvovio_2(controller, component_editor);
+		final valvovio_2[] frame = new valvovio_2[1];
+		on_event_thread(new Runnable()
+		{
+			public void run()
+			{
+				frame[0] = new valvovio_2(controller, component_editor);
+			}
+		});
 		valvovio_splash.show_splash("Opening the main window...");
-		frame.open_window();
-		valvovio_splash.hide_splash();
-		frame.post_event("load");
-		frame.post_event("show");
-		return frame;
+		on_event_thread(new Runnable()
+		{
+			public void run()
+			{
+				frame[0].open_window();
+				valvovio_splash.hide_splash();
+				frame[0].post_event("load");
+				frame[0].post_event("show");
+			}
+		});
+		return frame[0];
 	}
 
 	public valvovio_2(sopc_wizard_standalone controller, String component_editor)
@@ -337,7 +359,8 @@ public class valvovio_2 extends sopc_ui_frame implements sopc_component_listener
 	}
 
 	public void increment_error_count()		{ m_error_count++; }
-	public boolean gui_enabled()			{ return sopc_ui.gui_enabled; }
+	// The panels refresh after the events, when the frame updates the UI.
+	public boolean gui_enabled()			{ return sopc_ui.gui_enabled && !m_dispatching; }
 
 	public void record_builder_event(String action, String module, String from, String to)
 	{
@@ -372,10 +395,10 @@ public class valvovio_2 extends sopc_ui_frame implements sopc_component_listener
 		if ( name.equals("") )
 		{
 			int n = 0;
-			while ( m_ptf_system.get_module_by_name(class_name + "_" + n) != null ) n++;
+			while ( name_used(class_name + "_" + n) ) n++;
 			name = class_name + "_" + n;
 		}
-		else if ( m_ptf_system.get_module_by_name(name) != null )
+		else if ( name_used(name) )
 		{
 			add_lasting_message(new sopc_message(this, "error", "There already is a module <b>" + name + "</b>."));
 			return;
@@ -395,6 +418,14 @@ public class valvovio_2 extends sopc_ui_frame implements sopc_component_listener
 		record_builder_event("new_module", name, class_name, "");
 		set_root_arg("selected_module", name);
 		system_change_notification();
+	}
+
+	// A module has the name in any case, as validate_name compares them.
+	private boolean name_used(String name)
+	{
+		for ( int i = 0; i < m_ptf_system.get_module_count(); i++ )
+			if ( m_ptf_system.get_module_by_index(i).get_data().equalsIgnoreCase(name) ) return true;
+		return false;
 	}
 
 	protected void delete_modules()
@@ -602,14 +633,30 @@ public class valvovio_2 extends sopc_ui_frame implements sopc_component_listener
 	protected void load()
 	{
 		if ( !new File(m_system_file).exists() ) return;
-		m_ptf_system = read_system();
+		// A file that cannot be read leaves the current system as it is.
+		try
+		{
+			m_ptf_system = sopc_system.read_system(m_system_file);
+		}
+		catch ( Exception e )
+		{
+			add_lasting_message(new sopc_message(this, "error", "Cannot read " + m_system_file + ": " + e.getMessage()));
+			return;
+		}
 		m_main_context.set_context("", m_ptf_system);
 		m_changed = false;
-		// An open module dialog edits the reloaded module.
+		// An open module dialog edits the reloaded module, or closes when it is gone.
 		if ( m_edit_table != null )
 		{
 			sopc_context context = m_edit_table.get_context();
-			context.set_context("", m_ptf_system.get_module_by_name(context.get_context("").get_data()));
+			sopc_module mod = m_ptf_system.get_module_by_name(context.get_context("").get_data());
+			context.set_context("", mod);
+			m_edit_table.m_table.repaint();
+			if ( mod == null )
+			{
+				m_edit_dialog.dispose();
+				m_edit_table = null;
+			}
 		}
 		post_event("update_system");
 	}

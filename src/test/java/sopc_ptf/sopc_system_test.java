@@ -55,11 +55,21 @@ public class sopc_system_test
 
 		assertFalse(sys.change_clock_source(clk, "sys_clk"));
 		other.add_child_data("Is_Clock_Source", "1");
+		other.set_freq("100", "MHz");
 		assertTrue(sys.change_clock_source(clk, other.getDisplayName()));
 		assertEquals(other.get_user_name(), clk.get_clock_source());
+		assertEquals("100000000", clk.get_freq());
+
+		// who names a clock by its display name follows a rename
+		other.add_child_data("display_name", "pll_out");
+		sys.get_module_by_name("uart").set_clock_source("pll_out");
+		clk.set_clock_source("pll_out");
+		assertTrue(sys.rename_clock(other.get_user_name(), "pll_c0"));
+		assertEquals("pll_c0", sys.get_module_by_name("uart").get_clock_source());
+		assertEquals("pll_c0", clk.get_clock_source());
 
 		assertFalse(clk.set_freq("abc", "MHz"));
-		assertEquals("50000000", clk.get_freq());
+		assertEquals("100000000", clk.get_freq());
 		assertTrue(clk.set_freq("12.5", "MHz"));
 		assertEquals("12.5", clk.get_freq("MHz"));
 	}

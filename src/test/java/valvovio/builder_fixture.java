@@ -15,6 +15,7 @@ import sopc_ptf.sopc_port;
 import sopc_wizard.sopc_message;
 import sopc_wizard.sopc_ui_pool;
 import sopc_wizard.sopc_ui_table;
+import sopc_wizard.sopc_ui_table_column;
 
 /** Starts the builder on a system file and a copy of stubs/components in a temporary folder. */
 public class builder_fixture
@@ -100,6 +101,12 @@ public class builder_fixture
 	public Object cell(sopc_ui_table table, Object row, String column)
 	{
 		return table.m_table.getValueAt(table.get_row_index(row), table.get_col_index(column));
+	}
+
+	// The cell as the table shows it (a grid code as its glyph).
+	public Object shown(sopc_ui_table table, Object row, String column)
+	{
+		return ( (sopc_ui_table_column)table.get_column(table.get_col_index(column)) ).getValue(cell(table, row, column), row);
 	}
 
 	public void select(Object row) throws Exception

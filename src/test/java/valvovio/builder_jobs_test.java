@@ -2,8 +2,20 @@ package valvovio;
 
 import static org.junit.Assert.*;
 
+import java.awt.Frame;
+import java.awt.Rectangle;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Vector;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,12 +45,48 @@ public class builder_jobs_test
 		assertEquals("clk", f.m_frame.m_clock_table.get_cell_data(f.m_frame.m_clock_table.get_row(0), "Clock"));
 		assertTrue(f.m_modules.get_row_index(f.module("flash")) >= 0);
 
+		// main's steps leave the event thread free: the splash shows the step that waits on a pipe
+		Field hidden = valvovio_splash.class.getDeclaredField("m_hidden");
+		hidden.setAccessible(true);
+		hidden.set(null, false);
+		File pipe = new File(f.m_lib, "zz_pipe/class.ptf");
+		pipe.getParentFile().mkdirs();
+		new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor();
+		Thread main = new Thread(() -> { try { valvovio_2.main(new String[] { "--sopc_lib_path=" + f.m_lib, f.m_system_file.getPath() }); } catch ( Exception e ) { } });
+		main.start();
+		String shown = "";
+		for ( int i = 0; i < 50 && !shown.equals("Discovering components..."); i++ )
+		{
+			Thread.sleep(100);
+			shown = splash_text();
+		}
+		Files.write(pipe.toPath(), new byte[0]);
+		main.join();
+		assertEquals("Discovering components...", shown);
+		for ( Frame w : Frame.getFrames() ) if ( w != f.m_frame.m_window ) f.edt(() -> w.dispose());
+
+		// an unreadable file: the reason is listed
+		builder_fixture broken = new builder_fixture("SYSTEM broken { MODULE a { class = \"x; } }");
+		assertEquals(0, broken.m_frame.m_ptf_system.get_module_count());
+		assertTrue(broken.messages(), broken.messages().contains("unterminated string"));
+		broken.close();
+
 		builder_fixture fresh = new builder_fixture(null);
 		sopc_system sys = fresh.m_frame.m_ptf_system;
 		assertEquals(0, sys.get_module_count());
 		assertEquals("clk", sys.get_clocks()[0].get_user_name());
 		assertEquals("50", sys.get_clocks()[0].get_freq("MHz"));
 		fresh.close();
+	}
+
+	// The splash's step text, as the event thread reads it within 100 ms.
+	static String splash_text() throws Exception
+	{
+		Field label = valvovio_splash.class.getDeclaredField("m_splash_msg");
+		label.setAccessible(true);
+		FutureTask<String> read = new FutureTask<>(() -> label.get(null) == null ? "" : ( (JLabel)label.get(null) ).getText());
+		SwingUtilities.invokeLater(read);
+		try { return read.get(100, TimeUnit.MILLISECONDS); } catch ( TimeoutException e ) { return ""; }
 	}
 
 	@Test public void job02_pool_filters_rescan_and_settings() throws Exception
@@ -67,11 +115,14 @@ public class builder_jobs_test
 
 	@Test public void job03_add_a_module_from_the_pool() throws Exception
 	{
+		// the new name is free in any case; the new module is the selected row
+		f.edt(() -> f.m_frame.m_ptf_system.rename_module(f.module("ram"), "Onchip_memory_0", true));
+		f.select(f.module("uart"));
 		f.post("new_module class=onchip_memory");
-		sopc_module mod = f.module("onchip_memory_0");
+		sopc_module mod = f.module("onchip_memory_1");
 		assertEquals("clk", mod.get_clock_source());
 		assertEquals("0x00001000", ( (sopc_slave)mod.get_port_by_name("s1") ).get_base_address());
-		assertTrue(f.m_modules.get_row_index(mod) >= 0);
+		assertEquals(f.m_modules.get_row_index(mod), f.m_modules.m_table.getSelectedRow());
 
 		f.select_pool_node("UART");
 		f.post("new_module");
@@ -149,6 +200,26 @@ public class builder_jobs_test
 		assertEquals("clk_1", f.module("ram").get_clock_source());
 		sopc_clock_column col = (sopc_clock_column)f.m_modules.get_column(f.m_modules.get_col_index("Input Clock"));
 		assertEquals("75 MHz", col.get_tooltip(f.module("ram")));
+
+		// a clock that runs on ram's output clock is not offered to ram
+		f.edt(() -> {
+			sopc_clock out = f.m_frame.m_ptf_system.add_clock();
+			out.add_child_data("Is_Clock_Source", "1");
+			out.set_clock_source("ram");
+			f.m_frame.m_ptf_system.change_clock_source(f.m_frame.m_ptf_system.get_clock("clk_1"), out.get_user_name());
+		});
+		assertEquals("[clk]", clock_choices(f.module("ram")));
+		assertEquals("[clk, clk_1]", clock_choices(f.module("cpu")));
+	}
+
+	String clock_choices(Object row)
+	{
+		int r = f.m_modules.get_row_index(row), c = f.m_modules.get_col_index("Input Clock");
+		JComboBox combo = (JComboBox)f.m_modules.m_table.getColumn("Input Clock").getCellEditor()
+			.getTableCellEditorComponent(f.m_modules.m_table, null, false, r, c);
+		Vector items = new Vector();
+		for ( int i = 0; i < combo.getItemCount(); i++ ) items.add(combo.getItemAt(i));
+		return items.toString();
 	}
 
 	@Test public void job09_connections_and_arbitration() throws Exception
@@ -166,6 +237,13 @@ public class builder_jobs_test
 		sopc_slave flash = (sopc_slave)f.port("flash", "s1");
 		assertTrue(f.cell(f.m_modules, flash, "bridge/tristate_master").toString().startsWith("MS"));
 		assertTrue(flash.is_ultimately_mastered_by((sopc_master)f.port("cpu", "data_master"), true));
+		// on one bus type through the bridge: connected, through the bridge, and a crossing that
+		// cannot connect each look different
+		f.edt(() -> { flash.set_sbi_assignment("Bus_Type", "avalon"); f.port("bridge", "tristate_master").set_sbi_assignment("Bus_Type", "avalon"); });
+		f.post("update");
+		assertEquals("\u25CF", f.shown(f.m_modules, ram, "cpu/data_master"));
+		assertEquals("\u25D0", f.shown(f.m_modules, flash, "cpu/data_master"));
+		assertEquals("\u253C", f.shown(f.m_modules, f.port("uart", "s1"), "cpu/custom_instruction_master"));
 
 		f.post("view_arbitration");
 		assertEquals("1", f.cell(f.m_modules, ram, "cpu/data_master"));
@@ -177,6 +255,9 @@ public class builder_jobs_test
 	{
 		sopc_slave uart = (sopc_slave)f.port("uart", "s1");
 		assertEquals("1", f.cell(f.m_modules, uart, "IRQ:cpu/data_master"));
+		// the interrupt grid: the master's row, its line down to the junction
+		assertEquals("\u25C6", f.shown(f.m_modules, f.port("cpu", "data_master"), "IRQ:cpu/data_master"));
+		assertEquals("\u2502", f.shown(f.m_modules, f.port("ram", "s1"), "IRQ:cpu/data_master"));
 		f.set_cell(f.m_modules, uart, "IRQ:cpu/data_master", "40");
 		assertEquals("1", uart.get_irq_number((sopc_master)f.port("cpu", "data_master")));
 		assertTrue(f.messages(), f.messages().contains("refused"));
@@ -242,6 +323,7 @@ public class builder_jobs_test
 		});
 		f.set_cell(clocks, clk_1, "Source", "pll_c0");
 		assertEquals("pll_c0", clk_1.get_clock_source());
+		assertEquals("50000000", clk_1.get_freq());
 		assertFalse(clocks.m_table.isCellEditable(clocks.get_row_index(clk_1), clocks.get_col_index("MHz")));
 		sopc_clock clk = f.m_frame.m_ptf_system.get_clock("clk");
 		f.set_cell(clocks, clk, "Source", "pll_c0");
@@ -269,6 +351,16 @@ public class builder_jobs_test
 		assertNull(f.module("ram"));
 		assertNotNull(f.module("edited_ram"));
 		assertTrue(f.module("cpu").get_data_by_path("SOFTWARE_COMPONENT test_rtos/SYSTEM_BUILDER_INFO/Is_Enabled").equals("1"));
+
+		// a reload repaints the dialog; it closes when its module is gone
+		Rectangle[] dirty = new Rectangle[1];
+		f.edt(() -> { f.m_frame.post_event("load"); dirty[0] = RepaintManager.currentManager(swc.m_table).getDirtyRegion(swc.m_table); });
+		assertFalse(dirty[0].isEmpty());
+		builder_fixture.write(f.m_system_file, new String(Files.readAllBytes(f.m_system_file.toPath())).replace("MODULE cpu", "MODULE core"));
+		f.post("load");
+		assertNull(f.m_frame.m_edit_table);
+		f.post("load");
+		assertFalse(f.m_frame.m_edit_dialog.isVisible());
 	}
 
 	@Test public void job17_component_editor() throws Exception
@@ -302,6 +394,13 @@ public class builder_jobs_test
 		assertNotSame(before, f.m_frame.m_ptf_system);
 		assertEquals(7, f.m_frame.m_ptf_system.get_module_count());
 		assertTrue(f.m_modules.get_row_index(f.module("test_pio_0")) >= 0);
+
+		// a file that cannot be read leaves the system as it is
+		sopc_system loaded = f.m_frame.m_ptf_system;
+		builder_fixture.write(f.m_system_file, "SYSTEM s { baud = \"9600; }");
+		f.post("load");
+		assertSame(loaded, f.m_frame.m_ptf_system);
+		assertTrue(f.messages(), f.messages().contains("Cannot read"));
 	}
 
 	@Test public void job19_messages_focus_their_cell() throws Exception
