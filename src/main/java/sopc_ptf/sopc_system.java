@@ -262,20 +262,19 @@ public class sopc_system extends jptf_2
 		sopc_clock other = get_clock(new_name);
 		if ( clock == null || new_name.equals("") || ( other != null && other != clock ) )
 			return false;
-		String user_name = clock.get_user_name();
-		String display_name = clock.getDisplayName();
-		clock.set_data(new_name);
-		clock.add_child_data("display_name", new_name);
+		// who names the clock, by its name or its display name, follows
 		for ( int i = 0; i < get_module_count(); i++ )
 		{
 			sopc_module mod = get_module_by_index(i);
-			if ( mod.has_clock_source() && ( mod.get_clock_source().equals(user_name) || mod.get_clock_source().equals(display_name) ) )
+			if ( mod.has_clock_source() && get_clock(mod.get_clock_source()) == clock )
 				mod.set_clock_source(new_name);
 		}
 		sopc_clock[] clocks = get_clocks();
 		for ( int i = 0; i < clocks.length; i++ )
-			if ( clocks[i].get_clock_source().equals(user_name) || clocks[i].get_clock_source().equals(display_name) )
+			if ( get_clock(clocks[i].get_clock_source()) == clock )
 				clocks[i].set_clock_source(new_name);
+		clock.set_data(new_name);
+		clock.add_child_data("display_name", new_name);
 		return true;
 	}
 

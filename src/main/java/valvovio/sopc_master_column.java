@@ -77,11 +77,13 @@ class sopc_master_column extends sopc_ui_table_column
 	{
 		if ( m_sopc_table.m_view_arbitration || !( value instanceof String ) ) return value;
 		String code = (String)value;
-		// connected, connected through a bridge, possible, a crossing
-		if ( code.startsWith("MS") && get_connection(row) != null ) return "\u25CF";
-		if ( code.startsWith("MS") && m_sopc_table.get_row_slave(row).is_ultimately_mastered_by(get_master(), true) ) return "\u25D0";
-		if ( code.startsWith("MS") || ( code.startsWith("MX") && is_cell_editable(row) ) ) return "\u25CB";
-		if ( code.startsWith("MX") ) return "\u253C";
+		// connected, connected through a bridge, possible; a crossing that cannot connect
+		if ( code.startsWith("MS") )
+		{
+			if ( get_connection(row) != null ) return "\u25CF";
+			return m_sopc_table.get_row_slave(row).is_ultimately_mastered_by(get_master(), true) ? "\u25D0" : "\u25CB";
+		}
+		if ( code.startsWith("MX") ) return is_cell_editable(row) ? "\u25CB" : "\u253C";
 		if ( code.startsWith("MM") ) return "\u25C6";
 		if ( code.startsWith("MH") || code.startsWith("XM") || code.equals(" S") ) return "\u2500";
 		if ( code.startsWith("M") ) return "\u2502";
