@@ -28,13 +28,6 @@ public class jptf_2 extends Vector
 	{
 	}
 
-	public jptf_2(String name, String data, boolean section)
-	{
-		m_name = name;
-		m_data = data;
-		m_section = section;
-	}
-
 	// Nodes are looked up in Vectors and Hashtables by identity.
 	public boolean	equals(Object o)	{ return this == o; }
 	public int		hashCode()			{ return System.identityHashCode(this); }

@@ -1,6 +1,7 @@
 package sopc_library;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Vector;
 
 /** The installed components: the class.ptf files under the search path, scanned once. */
@@ -34,7 +35,7 @@ public class sopc_install
 	{
 		File[] files = dir.listFiles();
 		if ( files == null ) return;
-		java.util.Arrays.sort(files);
+		Arrays.sort(files);
 		for ( int i = 0; i < files.length; i++ )
 		{
 			if ( files[i].isDirectory() ) scan(files[i]);

@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -64,7 +66,6 @@ public class valvovio_2 extends sopc_ui_frame implements sopc_component_listener
 	protected JLabel				m_status = new JLabel(" ");
 	protected String				m_library_message = "";
 	protected int					m_error_count = 0;
-	protected boolean				m_changed = false;
 	protected Vector				m_lasting_messages = new Vector();
 
 	/*************************************************************************
@@ -213,8 +214,6 @@ public class valvovio_2 extends sopc_ui_frame implements sopc_component_listener
 		JMenu file = new JMenu("File");
 		add_action_menu(file, "Save", "save");
 		add_action_menu(file, "Reload", "load");
-		file.addSeparator();
-		add_action_menu(file, "Exit", "exit");
 		bar.add(file);
 
 		JMenu module = new JMenu("Module");
@@ -292,8 +291,6 @@ public class valvovio_2 extends sopc_ui_frame implements sopc_component_listener
 			run_component_builder("");
 		else if ( action.equals("sopc_clock_update") )
 			system_change_notification();
-		else if ( action.equals("exit") )
-			System.exit(0);
 
 		// Every event goes on to the panels.
 		super.process_event(e);
@@ -321,7 +318,7 @@ public class valvovio_2 extends sopc_ui_frame implements sopc_component_listener
 		for ( int i = 0; i < get_messages().size(); i++ )
 			if ( ( (sopc_message)get_messages().get(i) ).get_type_string().equals("error") )
 				errors++;
-		m_status.setText(errors + " error(s)" + ( m_changed ? ", not saved" : "" ) + "    " + m_library_message);
+		m_status.setText(errors + " error(s)" + "    " + m_library_message);
 	}
 
 	// The library's messages reach the status line.
@@ -354,7 +351,6 @@ public class valvovio_2 extends sopc_ui_frame implements sopc_component_listener
 
 	public void system_change_notification()
 	{
-		m_changed = true;
 		post_event("update_system");
 	}
 
@@ -481,9 +477,9 @@ public class valvovio_2 extends sopc_ui_frame implements sopc_component_listener
 		});
 		panel.add(close, BorderLayout.SOUTH);
 		dialog.getContentPane().add(panel);
-		dialog.addWindowListener(new java.awt.event.WindowAdapter()
+		dialog.addWindowListener(new WindowAdapter()
 		{
-			public void windowClosed(java.awt.event.WindowEvent e)
+			public void windowClosed(WindowEvent e)
 			{
 				m_children.remove(table);
 				if ( m_edit_table == table ) m_edit_table = null;
@@ -622,7 +618,6 @@ public class valvovio_2 extends sopc_ui_frame implements sopc_component_listener
 		{
 			m_ptf_system.write_system(m_system_file);
 			m_controller.save_settings();
-			m_changed = false;
 		}
 		catch ( Exception e )
 		{
@@ -644,7 +639,6 @@ public class valvovio_2 extends sopc_ui_frame implements sopc_component_listener
 			return;
 		}
 		m_main_context.set_context("", m_ptf_system);
-		m_changed = false;
 		// An open module dialog edits the reloaded module, or closes when it is gone.
 		if ( m_edit_table != null )
 		{

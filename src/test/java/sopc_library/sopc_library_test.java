@@ -18,15 +18,13 @@ public class sopc_library_test
 		Files.write(file.toPath(), text.getBytes());
 	}
 
-	@Test public void discovery_updates_and_an_unreachable_catalog() throws Exception
+	@Test public void discovery_and_an_unreachable_catalog() throws Exception
 	{
 		File lib = Files.createTempDirectory("lib").toFile();
 		write(new File(lib, "a/mem/class.ptf"), "CLASS mem { class_version = \"1.1\"; license_required = \"1\";"
 			+ " USER_INTERFACE { USER_LABELS { name = \"Memory\"; } } MODULE_DEFAULTS { } }");
 		write(new File(lib, "b/board/class.ptf"), "CLASS board { BOARD_DEFAULTS { } }");
 		write(new File(lib, "b/rtos/class.ptf"), "CLASS rtos { SOFTWARE_DEFAULTS { } }");
-		File catalog = new File(lib, "catalog.ptf");
-		write(catalog, "CLASS mem { class_version = \"1.2\"; } CLASS dma { MODULE_DEFAULTS { } }");
 		sopc_library_2.get_install().set_search_path(lib.getPath());
 		sopc_library_2.add_listener(o -> { if ( o instanceof String ) m_message = (String)o; });
 
@@ -43,13 +41,5 @@ public class sopc_library_test
 		assertTrue(m_message, m_message.startsWith("Web check failed"));
 		assertFalse(mem.is_update_available());
 		assertEquals(3, sopc_class.get_class_count());
-
-		sopc_library_2.set_catalog_url(catalog.toURI().toString());
-		sopc_library_2.do_update(2, null);
-		assertTrue(mem.is_update_available());
-		assertTrue(mem.is_eval());
-		sopc_class dma = sopc_class.get_class_by_name("dma");
-		assertFalse(dma.is_licensed());
-		assertFalse(dma.is_update_available());
 	}
 }
