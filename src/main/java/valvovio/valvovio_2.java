@@ -318,7 +318,7 @@ public class valvovio_2 extends sopc_ui_frame implements sopc_component_listener
 		for ( int i = 0; i < get_messages().size(); i++ )
 			if ( ( (sopc_message)get_messages().get(i) ).get_type_string().equals("error") )
 				errors++;
-		m_status.setText(errors + " error(s)" + "    " + m_library_message);
+		m_status.setText(errors + " error(s)    " + m_library_message);
 	}
 
 	// The library's messages reach the status line.
@@ -391,10 +391,10 @@ public class valvovio_2 extends sopc_ui_frame implements sopc_component_listener
 		if ( name.equals("") )
 		{
 			int n = 0;
-			while ( name_used(class_name + "_" + n) ) n++;
+			while ( name_used(null, class_name + "_" + n) ) n++;
 			name = class_name + "_" + n;
 		}
-		else if ( name_used(name) )
+		else if ( name_used(null, name) )
 		{
 			add_lasting_message(new sopc_message(this, "error", "There already is a module <b>" + name + "</b>."));
 			return;
@@ -416,11 +416,14 @@ public class valvovio_2 extends sopc_ui_frame implements sopc_component_listener
 		system_change_notification();
 	}
 
-	// A module has the name in any case, as validate_name compares them.
-	private boolean name_used(String name)
+	// A module other than mod has the name, in any case.
+	private boolean name_used(sopc_module mod, String name)
 	{
 		for ( int i = 0; i < m_ptf_system.get_module_count(); i++ )
-			if ( m_ptf_system.get_module_by_index(i).get_data().equalsIgnoreCase(name) ) return true;
+		{
+			sopc_module other = m_ptf_system.get_module_by_index(i);
+			if ( other != mod && other.get_data().equalsIgnoreCase(name) ) return true;
+		}
 		return false;
 	}
 
@@ -513,15 +516,8 @@ public class valvovio_2 extends sopc_ui_frame implements sopc_component_listener
 			error = "a module name cannot be empty";
 		else if ( !name.matches("^[A-Za-z][A-Za-z0-9_]*$") )
 			error = "<b>" + name + "</b> is not a valid name (a letter, then letters, digits or underscores)";
-		else
-		{
-			for ( int i = 0; i < m_ptf_system.get_module_count(); i++ )
-			{
-				sopc_module other = m_ptf_system.get_module_by_index(i);
-				if ( other != mod && other.get_data().equalsIgnoreCase(name) )
-					error = "the name <b>" + name + "</b> is already used by another module";
-			}
-		}
+		else if ( name_used(mod, name) )
+			error = "the name <b>" + name + "</b> is already used by another module";
 		if ( !error.equals("") && !name.equals(mod.get_data()) )
 			refuse(mod, m_module_table.NAME_COLUMN_STRING, "<b>" + mod.get_data() + "</b>: cannot rename: " + error);
 		return error;
