@@ -69,7 +69,7 @@ public class sopc_ui_table extends sopc_ui implements DropTargetListener
 		{
 			public void valueChanged(ListSelectionEvent e)
 			{
-				if ( !e.getValueIsAdjusting() ) update_ui();
+				update_ui();
 			}
 		});
 		m_table.addMouseListener(new MouseAdapter()
@@ -84,6 +84,8 @@ public class sopc_ui_table extends sopc_ui implements DropTargetListener
 	private void popup(final MouseEvent e)
 	{
 		if ( !e.isPopupTrigger() || !get_enabled() ) return;
+		int row = m_table.rowAtPoint(e.getPoint());
+		if ( row >= 0 && !m_table.isRowSelected(row) ) m_table.setRowSelectionInterval(row, row);
 		SwingUtilities.invokeLater(new Runnable()
 		{
 			public void run()

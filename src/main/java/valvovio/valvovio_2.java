@@ -413,6 +413,8 @@ public class valvovio_2 extends sopc_ui_frame implements sopc_component_listener
 		m_ptf_system.invalidate_cache();
 		record_builder_event("new_module", name, class_name, "");
 		set_root_arg("selected_module", name);
+		set_root_arg("selected_interface", "");
+		set_root_arg("selected_master", "");
 		system_change_notification();
 	}
 

@@ -1,5 +1,8 @@
 package valvovio;
 
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -96,6 +99,18 @@ public class builder_fixture
 	public void set_cell(sopc_ui_table table, Object row, String column, Object value) throws Exception
 	{
 		edt(() -> table.m_table.setValueAt(value, table.get_row_index(row), table.get_col_index(column)));
+	}
+
+	// A press of the button on the cell, and its release unless it opens the menu, through the table's own listeners.
+	public void click(sopc_ui_table table, Object row, String column, int button) throws Exception
+	{
+		edt(() -> {
+			Rectangle r = table.m_table.getCellRect(table.get_row_index(row), table.get_col_index(column), false);
+			int x = r.x + r.width / 2, y = r.y + r.height / 2;
+			boolean menu = ( button == MouseEvent.BUTTON3 );
+			table.m_table.dispatchEvent(new MouseEvent(table.m_table, MouseEvent.MOUSE_PRESSED, 0, InputEvent.getMaskForButton(button), x, y, 1, menu, button));
+			if ( !menu ) table.m_table.dispatchEvent(new MouseEvent(table.m_table, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, button));
+		});
 	}
 
 	public Object cell(sopc_ui_table table, Object row, String column)

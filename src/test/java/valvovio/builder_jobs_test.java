@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Frame;
 import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -117,7 +118,7 @@ public class builder_jobs_test
 	{
 		// the new name is free in any case; the new module is the selected row
 		f.edt(() -> f.m_frame.m_ptf_system.rename_module(f.module("ram"), "Onchip_memory_0", true));
-		f.select(f.module("uart"));
+		f.select(f.port("uart", "s1"));
 		f.post("new_module class=onchip_memory");
 		sopc_module mod = f.module("onchip_memory_1");
 		assertEquals("clk", mod.get_clock_source());
@@ -146,6 +147,12 @@ public class builder_jobs_test
 		assertTrue(f.module("ram").is_enabled());
 		f.set_cell(f.m_modules, f.module("cpu"), "Use", Boolean.TRUE);
 		assertTrue(f.module("ci").is_enabled());
+
+		// the box clicked is on the row that then stays selected
+		f.select(f.module("cpu"));
+		f.click(f.m_modules, f.module("uart"), "Use", MouseEvent.BUTTON1);
+		assertFalse(f.module("uart").is_enabled());
+		assertEquals(f.m_modules.get_row_index(f.module("uart")), f.m_modules.m_table.getSelectedRow());
 	}
 
 	@Test public void job06_rename_a_module() throws Exception
@@ -226,12 +233,14 @@ public class builder_jobs_test
 	{
 		sopc_slave ram = (sopc_slave)f.port("ram", "s1");
 		sopc_master im = (sopc_master)f.port("cpu", "instruction_master");
-		int row = f.m_modules.get_row_index(ram);
-		int col = f.m_modules.get_col_index("cpu/instruction_master");
-		f.edt(() -> { f.m_modules.m_table.changeSelection(row, col, false, false); });
-		f.post("toggle_connection");
+		// a click connects and selects the cell; Space then toggles that cell
+		f.click(f.m_modules, f.port("uart", "s1"), "Module Name", MouseEvent.BUTTON1);
+		f.click(f.m_modules, ram, "cpu/instruction_master", MouseEvent.BUTTON1);
 		assertTrue(ram.is_mastered_by("cpu", "instruction_master"));
 		assertEquals(1, im.get_slaves().size());
+		assertEquals(f.m_modules.get_row_index(ram), f.m_modules.m_table.getSelectedRow());
+		f.post("toggle_connection");
+		assertFalse(ram.is_mastered_by("cpu", "instruction_master"));
 
 		// the flash sits behind the bridge
 		sopc_slave flash = (sopc_slave)f.port("flash", "s1");

@@ -2,6 +2,7 @@ package valvovio;
 
 import static org.junit.Assert.*;
 
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Vector;
 
@@ -80,7 +81,9 @@ public class web_update_test
 		click(menu, "Data Sheet");
 		assertEquals("http://www.altera.com/literature/test_uart.pdf", m_urls.get(1));
 
-		f.select(f.module("uart"));
+		// the menu is about the row under the pointer
+		f.select(f.module("ram"));
+		f.click(f.m_modules, f.module("uart"), "Module Name", MouseEvent.BUTTON3);
 		click(f.m_modules.get_context_menu(), "Example Design");
 		assertEquals("http://www.altera.com/support/examples/test_uart.html", m_urls.get(2));
 	}
