@@ -244,7 +244,8 @@ public class jptf_2 extends Vector
 			return;
 		}
 		out.append(indent).append(m_name);
-		if ( m_data.length() > 0 ) out.append(' ').append(m_data);
+		if ( m_data.length() > 0 ) out.append(' ').append(m_data.matches("[^\\s{}=;\"#]+") ? m_data
+			: "\"" + m_data.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 		out.append('\n').append(indent).append("{\n");
 		for ( int i = 0; i < size(); i++ )
 			get_child(i).write_node(out, indent + "   ");

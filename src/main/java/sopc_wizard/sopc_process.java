@@ -2,6 +2,8 @@ package sopc_wizard;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.Vector;
 
 import sopc_library.sopc_class;
@@ -43,10 +45,11 @@ public class sopc_process
 
 	private static void collect(InputStream in, StringBuffer out) throws Exception
 	{
-		byte[] buf = new byte[4096];
+		Reader reader = new InputStreamReader(in);
+		char[] buf = new char[4096];
 		int n;
-		while ( ( n = in.read(buf) ) > 0 )
-			if ( out != null ) out.append(new String(buf, 0, n));
+		while ( ( n = reader.read(buf) ) > 0 )
+			if ( out != null ) out.append(buf, 0, n);
 	}
 
 	// The program's exit code (2 = cancelled), -1 when it cannot start.
@@ -57,10 +60,14 @@ public class sopc_process
 		{
 			ProcessBuilder builder = new ProcessBuilder(m_cmdline);
 			builder.redirectErrorStream(m_stderr == null);
+			if ( !wait ) builder.inheritIO();
 			Process process = builder.start();
 			if ( !wait ) return 0;
+			// stderr is read beside stdout, so that neither pipe fills while the other is read
+			Thread err = new Thread(() -> { try { collect(process.getErrorStream(), m_stderr); } catch ( Exception e ) { } });
+			if ( m_stderr != null ) err.start();
 			collect(process.getInputStream(), m_stdout);
-			if ( m_stderr != null ) collect(process.getErrorStream(), m_stderr);
+			if ( m_stderr != null ) err.join();
 			return process.waitFor();
 		}
 		catch ( Exception e )

@@ -100,11 +100,11 @@ class sopc_bustype_column extends sopc_ui_table_column
         if( mod1.is_bridge() )
           bts1 = assemble_bridge_name(mod1);
         else
-          bts1 = mod1.get_port_by_index(0).get_bus_type();
+          bts1 = mod1.get_port_count() > 0 ? mod1.get_port_by_index(0).get_bus_type() : "";
         if( mod2.is_bridge() )
           bts2 = assemble_bridge_name(mod2);
         else
-          bts2 = mod2.get_port_by_index(0).get_bus_type();
+          bts2 = mod2.get_port_count() > 0 ? mod2.get_port_by_index(0).get_bus_type() : "";
 
         int index = system.indexOf(mod2);
 

@@ -335,7 +335,7 @@ public class sopc_clock_table extends sopc_ui_table
 			// new clock requested from the "click to add" row
 			if (obj_string.length() <= 0) return;
 
-			if(!obj_string.matches("^[A-Za-z]\\w*$"))
+			if(column_id == NAME_COLUMN && !obj_string.matches("^[A-Za-z]\\w*$"))
 			{
 				Toolkit.getDefaultToolkit().beep();
 				return;
@@ -507,7 +507,8 @@ public class sopc_clock_table extends sopc_ui_table
 			if (elementForRow instanceof sopc_element)
 			{
 				sopc_element elem = (sopc_element)elementForRow;
-				editCombo.setSelectedItem(elem.get_clock_source());
+				Object source = builderUI.m_ptf_system.get_clock(elem.get_clock_source());
+				editCombo.setSelectedItem(source != null ? source : elem.get_clock_source());
 			}
 			else
 				editCombo.setSelectedItem("External");

@@ -259,8 +259,8 @@ public class sopc_module_table extends sopc_ui_table {
 		for ( int i = 0; i < num_masters; i++ ) {
 			sopc_master m = sys.get_master_by_index(i);
 			if ( m == null || !m.has_irq() || !m.is_visible() ) continue;
-			m.get_parent_module();
-			if ( m == null || !m.is_visible() ) continue;
+			sopc_module parent = m.get_parent_module();
+			if ( parent == null || !parent.is_visible() ) continue;
 			
 			String m_name = m.get_full_name();
 			sopc_irq_column col = new sopc_irq_column("IRQ:" + m_name, (sopc_module_table)this, m_name);
@@ -953,7 +953,7 @@ public class sopc_module_table extends sopc_ui_table {
 				}
 			}
 			if ( m_sort_column != null &&
-					ui_col.toString() == m_sort_column.toString() ) {
+					ui_col.toString().equals(m_sort_column.toString()) ) {
 				// alternate sort directions
 				m_sort_ascending = !m_sort_ascending;
 			} else {
@@ -1719,6 +1719,8 @@ public class sopc_module_table extends sopc_ui_table {
 				boolean is_editable = is_cell_editable(row_obj, table_obj);
 				if ( is_editable ) {
 					m_table.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
+				} else {
+					m_table.setCursor(Cursor.getDefaultCursor());
 				}
 			} else {
 				m_table.setCursor(Cursor.getDefaultCursor());

@@ -53,7 +53,7 @@ class valvovio_splash
   {
     if( m_splash != null )
     {
-      m_window.setVisible(false);
+      m_window.dispose();
       m_splash_msg = null;
       m_splash = null;
     }
@@ -100,10 +100,9 @@ class valvovio_splash
       // Append the information from the HTML file if possible
       // or add fallback text if necessary
       String html = "";
-      try
+      try ( BufferedReader fd = new BufferedReader(
+          new InputStreamReader(ClassLoader.getSystemResource("splash.html").openStream()) ) )
       {
-        BufferedReader fd = new BufferedReader(
-          new InputStreamReader(ClassLoader.getSystemResource("splash.html").openStream()) );
         String line;
         if( fd != null )
         {

@@ -15,7 +15,7 @@ public class jptf_2_test
 		+ "   MODULE cpu { class = \"test_cpu\"; empty = \"\"; note = \"say \\\"hi\\\"\"; # comment\n"
 		+ "      SLAVE s1 { SYSTEM_BUILDER_INFO { MASTERED_BY cpu/data_master { priority = \"2\"; } } }\n"
 		+ "   }\n"
-		+ "   MODULE ram { class = \"onchip_memory\"; }\n"
+		+ "   MODULE ram { class = \"onchip_memory\"; NOTE \"two {words}\" { } }\n"
 		+ "}\n";
 
 	@Test public void read_change_write_and_read_again_gives_the_same_tree() throws Exception

@@ -34,7 +34,7 @@ public class sopc_wizard_test
 		assertEquals("second", ( (sopc_message)frame.get_messages().get(0) ).get_text());
 	}
 
-	@Test public void a_class_program_runs_on_the_system_file() throws Exception
+	@Test(timeout = 20000) public void a_class_program_runs_on_the_system_file() throws Exception
 	{
 		File dir = Files.createTempDirectory("cls").toFile();
 		File script = new File(dir, "edit.sh");
@@ -53,6 +53,13 @@ public class sopc_wizard_test
 		process.set_stdio(out, null);
 		assertEquals(3, process.run(true));
 		assertEquals("--system_file=/tmp/s.ptf --target_module=m --x\n", out.toString());
+
+		// more on stderr, into its own buffer, than its pipe holds
+		Files.write(script.toPath(), "#!/bin/sh\nhead -c 100000 /dev/zero | tr '\\0' e >&2\n".getBytes());
+		StringBuffer err = new StringBuffer();
+		process.set_stdio(out, err);
+		assertEquals(0, process.run(true));
+		assertEquals(100000, err.length());
 	}
 
 	@Test public void wrap_html_leaves_plain_and_html_text()

@@ -293,6 +293,12 @@ public class builder_jobs_test
 		assertEquals(1, sys.get_module_index(f.module("flash")));
 		f.post("module_bottom");
 		assertEquals(5, sys.get_module_index(f.module("flash")));
+
+		// a module with no ports sorts by bus type too
+		f.edt(() -> { sys.add_child("MODULE", "no_ports", true); sys.invalidate_cache(); });
+		f.post("update");
+		f.edt(() -> f.m_modules.sort_on_column(f.m_modules.get_col_index("Bus Type")));
+		assertEquals("no_ports", sys.get_module_by_index(0).get_data());
 	}
 
 	@Test public void job12_view_columns_and_collapse() throws Exception
@@ -334,6 +340,9 @@ public class builder_jobs_test
 		assertEquals("pll_c0", clk_1.get_clock_source());
 		assertEquals("50000000", clk_1.get_freq());
 		assertFalse(clocks.m_table.isCellEditable(clocks.get_row_index(clk_1), clocks.get_col_index("MHz")));
+		JComboBox source = (JComboBox)clocks.m_table.getColumn("Source").getCellEditor().getTableCellEditorComponent(
+			clocks.m_table, null, false, clocks.get_row_index(clk_1), clocks.get_col_index("Source"));
+		assertSame(f.m_frame.m_ptf_system.get_clock("pll_c0"), source.getSelectedItem());
 		sopc_clock clk = f.m_frame.m_ptf_system.get_clock("clk");
 		f.set_cell(clocks, clk, "Source", "pll_c0");
 		assertTrue(f.messages(), f.messages().contains("must only drive one clock"));
