@@ -235,17 +235,20 @@ public class jptf_2 extends Vector
 		return out.toString();
 	}
 
+	private static String quoted(String text)
+	{
+		return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+	}
+
 	private void write_node(StringBuffer out, String indent)
 	{
 		if ( !m_section )
 		{
-			out.append(indent).append(m_name).append(" = \"")
-			   .append(m_data.replace("\\", "\\\\").replace("\"", "\\\"")).append("\";\n");
+			out.append(indent).append(m_name).append(" = ").append(quoted(m_data)).append(";\n");
 			return;
 		}
 		out.append(indent).append(m_name);
-		if ( m_data.length() > 0 ) out.append(' ').append(m_data.matches("[^\\s{}=;\"#]+") ? m_data
-			: "\"" + m_data.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+		if ( m_data.length() > 0 ) out.append(' ').append(m_data.matches("[^\\s{}=;\"#]+") ? m_data : quoted(m_data));
 		out.append('\n').append(indent).append("{\n");
 		for ( int i = 0; i < size(); i++ )
 			get_child(i).write_node(out, indent + "   ");

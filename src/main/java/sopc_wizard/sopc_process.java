@@ -63,11 +63,11 @@ public class sopc_process
 			if ( !wait ) builder.inheritIO();
 			Process process = builder.start();
 			if ( !wait ) return 0;
-			// stderr is read beside stdout, so that neither pipe fills while the other is read
+			// stderr (empty when merged into stdout) is read beside stdout, so that neither pipe fills while the other is read
 			Thread err = new Thread(() -> { try { collect(process.getErrorStream(), m_stderr); } catch ( Exception e ) { } });
-			if ( m_stderr != null ) err.start();
+			err.start();
 			collect(process.getInputStream(), m_stdout);
-			if ( m_stderr != null ) err.join();
+			err.join();
 			return process.waitFor();
 		}
 		catch ( Exception e )
