@@ -183,23 +183,23 @@ public class sopc_clock_table extends sopc_ui_table
 		// set custom cell editors
 		clock_freq_editor clock_freq_editor = new clock_freq_editor(new JTextField());
 		
-		TableColumn column = (TableColumn)m_table.getColumn(NAME_COLUMN);
+		TableColumn column = m_table.getColumn(NAME_COLUMN);
 		column.setMaxWidth(80);
 		column.setMinWidth(80);
 		column.setCellEditor(clock_freq_editor);
 		
-		column = (TableColumn)m_table.getColumn(SOURCE_COLUMN);
+		column = m_table.getColumn(SOURCE_COLUMN);
 		column.setMaxWidth(80);
 		column.setMinWidth(80);
 		column.setCellEditor(new clockSourceEditor(this));
 		
-		column = (TableColumn)m_table.getColumn(FREQ_COLUMN);
+		column = m_table.getColumn(FREQ_COLUMN);
 		column.setPreferredWidth(80);
 		column.setMaxWidth(80);
 		column.setMinWidth(30);
 		column.setCellEditor(clock_freq_editor);
 
-		column = (TableColumn)m_table.getColumn(PIPELINE_COLUMN);
+		column = m_table.getColumn(PIPELINE_COLUMN);
 		column.setMaxWidth(60);
 		column.setMinWidth(60);
 		

@@ -473,7 +473,7 @@ sopc_component_listener
 				{
 					// Remove messages
 					DefaultTreeModel	model = (DefaultTreeModel)m_tree.getModel();
-					model.removeNodeFromParent( (SPPTreeNode)new_node );
+					model.removeNodeFromParent( new_node );
 					pos--;
 				}
 				else if ( cur_name.startsWith( "Create New Component" ) )

@@ -208,7 +208,7 @@ public class sopc_module_table extends sopc_ui_table {
 					sopc_master master = (sopc_master)j.next();
 					if ( master == null || !master.is_visible() ) continue;
 					String name = master.get_full_name();
-					sopc_master_column col = new sopc_master_column(name, (sopc_module_table)this);
+					sopc_master_column col = new sopc_master_column(name, this);
 					add_column(col);
 					m_master_cols.add(master);
 				}
@@ -263,7 +263,7 @@ public class sopc_module_table extends sopc_ui_table {
 			if ( parent == null || !parent.is_visible() ) continue;
 			
 			String m_name = m.get_full_name();
-			sopc_irq_column col = new sopc_irq_column("IRQ:" + m_name, (sopc_module_table)this, m_name);
+			sopc_irq_column col = new sopc_irq_column("IRQ:" + m_name, this, m_name);
 			m_irq_masters.add(m);
 			m_irq_cols.put(m, col);
 			add_column(col);

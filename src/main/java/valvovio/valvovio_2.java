@@ -531,7 +531,7 @@ public class valvovio_2 extends sopc_ui_frame implements sopc_component_listener
 		sopc_port port = ( mod == null ) ? null : mod.get_port_by_name(slave_name);
 		if ( !( port instanceof sopc_slave ) ) return;
 		sopc_slave slave = (sopc_slave)port;
-		Object row = ( m_module_table.get_row_index(slave) < 0 ) ? (Object)mod : slave;
+		Object row = ( m_module_table.get_row_index(slave) < 0 ) ? mod : slave;
 		long value = sopc_slave.parse_address(addr);
 		if ( value < 0 )
 			refuse(row, m_module_table.BASE_COLUMN_STRING, "<b>" + module_name + "/" + slave_name + "</b>: " + addr + " is not a valid base address.");
