@@ -17,12 +17,6 @@ public class sopc_context
 		else m_roots.put(name, root);
 	}
 
-	public jptf_2 get_child_by_path(String path)
-	{
-		jptf_2 root = get_context("");
-		return ( root == null ) ? null : root.get_child_by_path(path);
-	}
-
 	// "CTX/path": the assignment path in the context CTX; "" when missing.
 	public String get_var_string(String var)
 	{

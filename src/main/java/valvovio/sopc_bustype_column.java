@@ -115,7 +115,7 @@ class sopc_bustype_column extends sopc_ui_table_column
             // Greater than, move after the next module
             system.removeElement(mod1);
             system.insertElementAt(mod1, index);
-            system.invalidate_cache();;
+            system.invalidate_cache();
           }
         }
         else

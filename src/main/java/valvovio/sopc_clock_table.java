@@ -3,7 +3,6 @@ package valvovio;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.Toolkit;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
@@ -269,10 +268,6 @@ public class sopc_clock_table extends sopc_ui_table
 				
 				result = new Boolean(isPipelined);
 			}
-		}		
-		else if(row_ptf instanceof String)
-		{
-			String row_str = (String)row_ptf;
 		}
 		return result;
 	}
@@ -374,7 +369,6 @@ public class sopc_clock_table extends sopc_ui_table
 		if(row_ptf instanceof sopc_clock)
 		{
 			sopc_clock clock = (sopc_clock)row_ptf;
-			clock.isClockReadOnly();
 			
 			if(column_id == FREQ_COLUMN)
 			{
@@ -396,11 +390,8 @@ public class sopc_clock_table extends sopc_ui_table
 		{
 			Color fore_color = null;
 			Color back_color = null;
-			Font font = null;
 			Object column_id = get_column(col);
 			Object sopc_element = get_row(tree_row);
-			
-			font = table.getFont();
 			
 			if (isSelected == true)
 			{
@@ -467,9 +458,6 @@ public class sopc_clock_table extends sopc_ui_table
 				boolean isSelected,      // is the cell selected
 				boolean cellHasFocus)    // does the cell have focus
 			{
-				Color fore_color = null;
-				Color back_color = null;
-				
 				if (value instanceof sopc_clock)
 				{
 					sopc_clock clock = (sopc_clock)value;

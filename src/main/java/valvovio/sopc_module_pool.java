@@ -193,7 +193,6 @@ sopc_component_listener
 		if ( m_root_node.getChildCount() == 0 )
 		{
 			// Nothing added. Tell the user why.
-			String msg = "";
 			if ( m_filter.equals( "all" ) )
 			{
 				add_root_msg( "No installed or available components." );
@@ -926,8 +925,7 @@ sopc_component_listener
 									SPPTreeNode bus_node
 								)
 	{
-		sopc_ui_pool.SPPTreeNode new_node = get_tree_node( bus_node, cat_name );
-		return ( new_node );	
+		return ( get_tree_node( bus_node, cat_name ) );
 	}
 	
 	protected SPPTreeNode		add_class_node

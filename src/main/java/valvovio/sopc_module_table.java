@@ -836,7 +836,6 @@ public class sopc_module_table extends sopc_ui_table {
 	}
 	
 	public void finish_rename_operation(sopc_module mod, String name_1) {
-		mod.get_data();
 		String error = m_wizard.validate_name(mod, name_1);
 		if ( error.equals("") ) {
 			m_wizard.record_builder_event("rename_module",
@@ -1091,8 +1090,7 @@ public class sopc_module_table extends sopc_ui_table {
 				// a port without its own row falls back to its parent module.
 				if ( row_obj instanceof sopc_port &&
 					get_row_index(row_obj) == -1 ) {
-						Object parent = ((sopc_port)row_obj).get_parent();
-						row_obj = parent;
+						row_obj = ((sopc_port)row_obj).get_parent();
 					}
 				int row_index = get_row_index(row_obj);
 				
@@ -1379,9 +1377,6 @@ public class sopc_module_table extends sopc_ui_table {
 			if ( col_obj instanceof sopc_ui_table_column ) {
 				sopc_ui_table_column t_col = (sopc_ui_table_column)col_obj;
 				
-				get_row_module(row_obj);
-				get_row_module(get_row(table.getSelectedRow()));
-				
 				boolean is_editable = t_col.is_cell_editable(row_obj);
 				setForeground(t_col.getForeground( table, value, isSelected, hasFocus, row_obj ));
 				setBackground(getRowBackground(table, row_obj, isSelected));
@@ -1539,10 +1534,6 @@ public class sopc_module_table extends sopc_ui_table {
 				sort_on_column(column);
 			}
 			
-		}
-		
-		public void mouseReleased(MouseEvent e) {
-			header_obj.columnAtPoint(e.getPoint());
 		}
 	}
 	
@@ -1806,7 +1797,6 @@ public class sopc_module_table extends sopc_ui_table {
 				sopc_master master = (sopc_master)myCols.get(x);
 				sopc_module mod = master.get_parent_module();
 				if ( mod == null || (!mod.is_collapsed() && mod.is_enabled()) ) {
-					boolean match = false;
 					for ( int y = 0; y < myRows.size(); y++ ) {
 						Object row_obj = get_row(y);
 						sopc_slave slave = get_row_slave( row_obj );
@@ -1818,7 +1808,6 @@ public class sopc_module_table extends sopc_ui_table {
 										( master.get_slaves().size() > 0 ||
 										showAllJunctions ) ) {
 											set_cell(x, y, "MM");
-											match = true;
 										}
 								}
 						} else {
@@ -1826,7 +1815,6 @@ public class sopc_module_table extends sopc_ui_table {
 								( showAllJunctions ||
 								slave.is_ultimately_mastered_by(master, true) ) ) {
 									set_cell(x, y, "MS");
-									match = true;
 								}
 						}
 						if ( get_cell(x, y) == null ) {

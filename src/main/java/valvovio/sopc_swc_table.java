@@ -14,7 +14,6 @@ import sopc_library.sopc_class;
 
 import sopc_ptf.sopc_module;
 
-import sopc_wizard.sopc_context;
 import sopc_wizard.sopc_event;
 import sopc_wizard.sopc_process;
 import sopc_wizard.sopc_ui_table;
@@ -37,9 +36,7 @@ public class sopc_swc_table
 		add_column(DESC_COLUMN);
 		m_table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
-		sopc_context context = get_context();
 		String module_path = get_data_by_path("module_path");
-		context.get_child_by_path(module_path);
 		jptf_2 file_root = get_context().get_context("FILE");
 		if (file_root == null)
 			return;
@@ -77,7 +74,6 @@ public class sopc_swc_table
 	void
 	process_event(sopc_event I_event)
 	{
-		get_context().get_context("");
 	}
 
 
@@ -170,7 +166,6 @@ public class sopc_swc_table
 		sopc_module module = (sopc_module)context;
 		sopc_process process = new sopc_process();
 		jptf_2 swc_file = swc.get_ptf();
-		String module_path = new StringBuffer().append(module.get_data()).append("/SOFTWARE_COMPONENT ").append(swc.get_name()).toString();
 		module.add_child_data
 		(
 			new StringBuffer().append("SOFTWARE_COMPONENT ").append(swc.get_name()).append("/class").toString(),
