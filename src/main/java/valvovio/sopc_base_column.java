@@ -47,7 +47,7 @@ class sopc_base_column extends sopc_ui_table_column
         if( _master.has_irq() )
         {
             int irq = _master.get_first_valid_irq();
-            return new StringBuffer().append("IRQ ").append(irq).toString();
+            return "IRQ " + irq;
         }
     }
 
@@ -70,11 +70,10 @@ class sopc_base_column extends sopc_ui_table_column
     if( slave != null )
     {
       value = ((String)value).trim();
-      m_sopc_table.post_event(new sopc_event(new StringBuffer().
-        append("set_base_address module=").append(
-          slave.get_parent_module().get_data() ).
-        append(" slave=").append(slave.get_data() ).
-        append(" addr=").append(value).toString()) );
+      m_sopc_table.post_event(new sopc_event("set_base_address module=" +
+        slave.get_parent_module().get_data() +
+        " slave=" + slave.get_data() +
+        " addr=" + value) );
     }
   }
 

@@ -94,7 +94,7 @@ public class sopc_swc_table
 				if (context instanceof sopc_module == false)
 					return null;
 				sopc_module module = (sopc_module)context;
-				String path = new StringBuffer().append("SOFTWARE_COMPONENT ").append(swc.get_name()).append("/SYSTEM_BUILDER_INFO/Is_Enabled").toString();
+				String path = "SOFTWARE_COMPONENT " + swc.get_name() + "/SYSTEM_BUILDER_INFO/Is_Enabled";
 				if (module.get_child_by_path(path) == null)
 					module.add_child_data(path,"0");
 				return new Boolean(module.get_data_by_path(path).equals("1"));
@@ -141,13 +141,13 @@ public class sopc_swc_table
 			if (context instanceof sopc_module == false)
 				return;
 			sopc_module module = (sopc_module)context;
-			String path = new StringBuffer().append("SOFTWARE_COMPONENT ").append(swc.get_name()).toString();
+			String path = "SOFTWARE_COMPONENT " + swc.get_name();
 			if (I_value instanceof Boolean)
 			{
 				String a = ((Boolean)I_value).booleanValue() ? "1" : "0";
 				module.add_child_data
 				(
-					new StringBuffer().append(path).append("/SYSTEM_BUILDER_INFO/Is_Enabled").toString(),
+					path + "/SYSTEM_BUILDER_INFO/Is_Enabled",
 					a
 				);
 			}
@@ -168,16 +168,16 @@ public class sopc_swc_table
 		jptf_2 swc_file = swc.get_ptf();
 		module.add_child_data
 		(
-			new StringBuffer().append("SOFTWARE_COMPONENT ").append(swc.get_name()).append("/class").toString(),
+			"SOFTWARE_COMPONENT " + swc.get_name() + "/class",
 			swc.get_name()
 		);
 		post_event("save");
 		boolean setup_succeeded = process.setup_class_cmdline(swc,module.get_data(),"Edit_Program");
 		if (setup_succeeded)
 		{
-			process.append_cmdline(new StringBuffer().append("--class_directory=").append(swc.get_path()).toString());
-			process.append_cmdline(new StringBuffer().append("--target_edit_data=SOFTWARE_COMPONENT ").append(swc.get_name()).toString());
-			process.set_run_banner(this,"Altera SOPC Builder",new StringBuffer().append("Now running wizard for SWC ").append(swc_file.get_data()).toString());
+			process.append_cmdline("--class_directory=" + swc.get_path());
+			process.append_cmdline("--target_edit_data=SOFTWARE_COMPONENT " + swc.get_name());
+			process.set_run_banner(this,"Altera SOPC Builder","Now running wizard for SWC " + swc_file.get_data());
 			StringBuffer stdout = new StringBuffer();
 			process.set_stdio(stdout,null);
 			int return_value = process.run(true);
