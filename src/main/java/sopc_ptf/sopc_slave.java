@@ -85,11 +85,11 @@ public class sopc_slave extends sopc_port
 		return ( sbi != null ) ? sbi : add_child("SYSTEM_BUILDER_INFO", "", true);
 	}
 
-	// The MASTERED_BY (or IRQ_MASTER) section naming master_name ("module/master").
-	public jptf_2 get_master_section(String kind, String master_name)
+	// The MASTERED_BY (or IRQ_MASTER) section naming full_name ("module/master").
+	public jptf_2 get_master_section(String kind, String full_name)
 	{
 		jptf_2 sbi = get_child_by_path("SYSTEM_BUILDER_INFO");
-		return ( sbi == null ) ? null : sbi.get_child(kind, master_name);
+		return ( sbi == null ) ? null : sbi.get_child(kind, full_name);
 	}
 
 	// The slave's MASTERED_BY or IRQ_MASTER sections; both kinds for null.

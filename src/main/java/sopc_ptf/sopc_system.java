@@ -133,9 +133,9 @@ public class sopc_system extends jptf_2
 		int count = 0;
 		for ( int i = 0; i < get_master_count(); i++ )
 		{
-			sopc_master m = get_master_by_index(i);
-			sopc_module mod = m.get_parent_module();
-			if ( m.is_visible() && mod.is_enabled() && is_shown(mod) ) count++;
+			sopc_master master = get_master_by_index(i);
+			sopc_module mod = master.get_parent_module();
+			if ( master.is_visible() && mod.is_enabled() && is_shown(mod) ) count++;
 		}
 		return count;
 	}

@@ -386,12 +386,12 @@ public class sopc_clock_table extends sopc_ui_table
 	class clock_cell_renderer extends DefaultTableCellRenderer
 	{
 		public Component getTableCellRendererComponent(JTable table, Object value, 
-				boolean isSelected, boolean hasFocus, int tree_row, int col)
+				boolean isSelected, boolean hasFocus, int row, int col)
 		{
 			Color fore_color = null;
 			Color back_color = null;
 			Object column_id = get_column(col);
-			Object sopc_element = get_row(tree_row);
+			Object row_obj = get_row(row);
 			
 			if (isSelected == true)
 			{
@@ -406,7 +406,7 @@ public class sopc_clock_table extends sopc_ui_table
 			
 			if(hasFocus)
 			{
-				boolean isCellEditable = table.isCellEditable(tree_row, col);
+				boolean isCellEditable = table.isCellEditable(row, col);
 				
 				if(isCellEditable)
 				{
@@ -421,11 +421,11 @@ public class sopc_clock_table extends sopc_ui_table
 			}
 			
 			
-			if (sopc_element instanceof String && column_id.equals(NAME_COLUMN))
+			if (row_obj instanceof String && column_id.equals(NAME_COLUMN))
 			{
-				value = wrap_html("<i><small style=\"color: #A0A0A0;\">" + sopc_element.toString() + "</i>");
+				value = wrap_html("<i><small style=\"color: #A0A0A0;\">" + row_obj.toString() + "</i>");
 			}
-			else if(!table.isCellEditable(tree_row, col))
+			else if(!table.isCellEditable(row, col))
 			{
 				if (column_id.equals(NAME_COLUMN))
 				{

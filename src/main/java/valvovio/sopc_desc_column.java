@@ -107,13 +107,13 @@ import sopc_wizard.sopc_wizard_2;
 			return m_sopc_table.get_row_summary_string(row_ptf);
 		}
 		
-		public ImageIcon getIcon(Object row_ptf, Object cell_data)
+		public ImageIcon getIcon(Object value, Object row_ptf)
 		{
 			ImageIcon image_icon = null;
 	
-			if(cell_data instanceof sopc_module)
+			if(row_ptf instanceof sopc_module)
 			{
-				sopc_module module = (sopc_module)cell_data;
+				sopc_module module = (sopc_module)row_ptf;
 				sopc_class module_class = module.get_sopc_class();
 				if(module_class != null && module_class.is_update_visible())
 				{

@@ -56,11 +56,11 @@ import sopc_wizard.sopc_ui_table_column;
 			return null;
 		}
 
-		public boolean use_hatch_icon(Object row_ptd, Object cell_data)
+		public boolean use_hatch_icon(Object value, Object row_ptf)
 		{
-			if (row_ptd == null)
+			if (value == null)
 				return true;
-			if (row_ptd.equals(""))
+			if (value.equals(""))
 				return true;
 			return false;
 		}

@@ -437,7 +437,7 @@ sopc_component_listener
   	public		SPPTreeNode		get_tree_node( SPPTreeNode parent, Object obj )
 	{
 		SPPTreeNode		node = null;
-		boolean			obj_type = ( obj instanceof sopc_class );
+		boolean			obj_is_class = ( obj instanceof sopc_class );
 		int				pos;
 		String			obj_name = obj.toString();
 		String			cur_name;
@@ -452,12 +452,12 @@ sopc_component_listener
 			{
   				SPPTreeNode new_node = (SPPTreeNode)child;
 				n_class = new_node.get_class();
-				boolean n_licensed = false;
+				boolean n_has_class = false;
 				if ( n_class != null )
 				{
-					n_licensed = true;
+					n_has_class = true;
 				}
-				if ( obj_type && n_licensed == true )
+				if ( obj_is_class && n_has_class == true )
 				{
 					if ( obj.equals( n_class ) == true )
 					{
@@ -479,22 +479,22 @@ sopc_component_listener
 				{
 					// Never match the create component button
 				}
-				else if ( obj_name.equals( cur_name ) && ! obj_type )
+				else if ( obj_name.equals( cur_name ) && ! obj_is_class )
 				{
 					// We already know this object. We're OK.
 					return( new_node );
 				}
-				else if ( obj_type && n_licensed == false )
+				else if ( obj_is_class && n_has_class == false )
 				{
 					// Class nodes go in front of nodes without a class.
 					// Give up looking.
 					break;
 				}
 				else if (
-							( obj_type || n_licensed == false )
+							( obj_is_class || n_has_class == false )
 						&&	(
-									! obj_type
-								||	n_licensed == false
+									! obj_is_class
+								||	n_has_class == false
 								||	! n_class.is_licensed()
 								||	(
 											! ( (sopc_class)obj ).is_eval()
@@ -600,7 +600,7 @@ sopc_component_listener
 		SPPTreeNode		new_node;
 		boolean			is_module = sclass.is_module();
 		boolean			is_software = sclass.is_software();
-		boolean			is_ahb = sclass.get_name().equals( "altera_valvovio" );
+		boolean			is_valvovio = sclass.get_name().equals( "altera_valvovio" );
 		boolean			is_board = sclass.is_board();
 		String			bus_name;
 		String			bus_type;
@@ -616,7 +616,7 @@ sopc_component_listener
 		// Skip everything that isn't a module, software component, or board
 		if (		( is_module == false )
 			&&		( is_software == false )
-			&		( is_ahb == false )
+			&		( is_valvovio == false )
 			&		( is_board == false )
 		)
 		{
@@ -684,7 +684,7 @@ sopc_component_listener
 				technology = "Legacy Components";
 			}
 			// The SOPC Builder class itself is attached to the root node.
-			if ( is_ahb == true )
+			if ( is_valvovio == true )
 			{
 				new_node = m_root_node;
 				new_node.set_class( sclass );

@@ -163,9 +163,9 @@ public class sopc_module_table extends sopc_ui_table {
 		sopc_module module = get_selected_peripheral(false);
 		if ( module == null ) return menu;
 		
-		sopc_class class_1 = module.get_sopc_class();
-		if ( class_1 == null ) return menu;
-		return ((valvovio_2)get_frame()).get_links_menu(menu, class_1, false);
+		sopc_class module_class = module.get_sopc_class();
+		if ( module_class == null ) return menu;
+		return ((valvovio_2)get_frame()).get_links_menu(menu, module_class, false);
 	}
 	
 	public void update_table() {
@@ -577,9 +577,9 @@ public class sopc_module_table extends sopc_ui_table {
 		int col = m_table.getSelectedColumn();
 		
 		if ( row != -1 ) {
-			Vector table = get_rows();
+			Vector rows = get_rows();
 			
-			Object obj = table.get(row);
+			Object obj = rows.get(row);
 			if ( obj instanceof sopc_module ) {
 				sopc_module mod = (sopc_module)obj;
 				mod_name = mod.get_data();
@@ -835,14 +835,14 @@ public class sopc_module_table extends sopc_ui_table {
 		}
 	}
 	
-	public void finish_rename_operation(sopc_module mod, String name_1) {
-		String error = m_wizard.validate_name(mod, name_1);
+	public void finish_rename_operation(sopc_module mod, String new_name) {
+		String error = m_wizard.validate_name(mod, new_name);
 		if ( error.equals("") ) {
 			m_wizard.record_builder_event("rename_module",
 				mod.get_data(),
 				"",
-				name_1);
-			get_sopc_system().rename_module(mod, name_1, error.equals(""));
+				new_name);
+			get_sopc_system().rename_module(mod, new_name, error.equals(""));
 		}
 		m_wizard.system_change_notification();
 	}
@@ -1070,8 +1070,8 @@ public class sopc_module_table extends sopc_ui_table {
 		m_msg_list.addElement(msg);
 	}
 	
-	public void add_non_table_message(sopc_ui m_module_table, String module_name, String text) {
-		sopc_message message = new sopc_message(m_module_table, module_name, text);
+	public void add_non_table_message(sopc_ui ui, String type, String text) {
+		sopc_message message = new sopc_message(ui, type, text);
 		m_msg_list.addElement(message);
 	}
 	
@@ -1622,15 +1622,15 @@ public class sopc_module_table extends sopc_ui_table {
 			Point p = e.getPoint();
 			int table_col = m_table.columnAtPoint(p);
 			int row = m_table.rowAtPoint(p);
-			Object table_obj = get_column(table_col);
+			Object col_obj = get_column(table_col);
 			Object row_obj = get_row(row);
 			
-			if ( table_obj == null || row_obj == null ) return;
+			if ( col_obj == null || row_obj == null ) return;
 			boolean command_handled = false;
 			// a click in a master column toggles the arbitration setting.
-			if ( table_obj instanceof sopc_master_column &&
+			if ( col_obj instanceof sopc_master_column &&
 				 m_view_arbitration == false ) {
-				sopc_master_column col = (sopc_master_column)table_obj;
+				sopc_master_column col = (sopc_master_column)col_obj;
 				Object value = col.get_cell_data(row_obj);
 				col.toggle_arbitration_setting(value, row_obj);
 				post_event("update");
@@ -1639,12 +1639,12 @@ public class sopc_module_table extends sopc_ui_table {
 			
 			// only collapse the module if we're actually clicking the icon.  clicking the
 			// name shouldn't do that.
-			if ( table_obj instanceof sopc_name_column &&
+			if ( col_obj instanceof sopc_name_column &&
 				 row_obj instanceof sopc_module ) {
 				
 				String name = ((sopc_module)row_obj).get_data();
-				Icon i = ((sopc_name_column)table_obj).getIcon(name, row_obj);
-				Rectangle rect = m_table.getCellRect(get_row_index(row_obj), get_col_index(table_obj.toString()), true);
+				Icon i = ((sopc_name_column)col_obj).getIcon(name, row_obj);
+				Rectangle rect = m_table.getCellRect(get_row_index(row_obj), get_col_index(col_obj.toString()), true);
 				
 				int icon_w = 0;
 				int icon_h = 0;
@@ -1662,7 +1662,7 @@ public class sopc_module_table extends sopc_ui_table {
 			}
 			if ( e.getClickCount() >= 2 &&
 				 command_handled == false ) {
-				if ( is_cell_editable(row_obj, table_obj) == false ) {
+				if ( is_cell_editable(row_obj, col_obj) == false ) {
 					// do the default action, which is to show the
 					// edit dialog for this module
 					m_wizard.post_event("edit_module");
@@ -1700,14 +1700,14 @@ public class sopc_module_table extends sopc_ui_table {
 			Point p = e.getPoint();
 			int table_col = m_table.columnAtPoint(p);
 			int row = m_table.rowAtPoint(p);
-			Object table_obj = get_column(table_col);
+			Object col_obj = get_column(table_col);
 			Object row_obj = get_row(row);
 			
-			boolean mouse_over_master_col = table_obj instanceof sopc_master_column && row_obj != null;
+			boolean mouse_over_master_col = col_obj instanceof sopc_master_column && row_obj != null;
 			set_in_master_column(mouse_over_master_col);
 			
 			if ( mouse_over_master_col ) {
-				boolean is_editable = is_cell_editable(row_obj, table_obj);
+				boolean is_editable = is_cell_editable(row_obj, col_obj);
 				if ( is_editable ) {
 					m_table.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 				} else {
@@ -2104,13 +2104,13 @@ public class sopc_module_table extends sopc_ui_table {
 						}
 						set_cell(x, y, code);
 						// mark the cells of the columns to the left in this row.
-						for ( int x1 = x-1; x1 >= 0; x1-- ) {
-							boolean final_x = (x1 <= 0);
-							String left_code = get_cell(x1, y);
+						for ( int left_x = x-1; left_x >= 0; left_x-- ) {
+							boolean final_x = (left_x <= 0);
+							String left_code = get_cell(left_x, y);
 							if ( left_code.equals("M") ) {
-								set_cell(x1, y, final_x ? "MX" : "XM");
+								set_cell(left_x, y, final_x ? "MX" : "XM");
 							} else if ( left_code.trim().equals("") ) {
-								set_cell(x1, y, final_x ? "MMX" : "MH");
+								set_cell(left_x, y, final_x ? "MMX" : "MH");
 							}
 						}
 						end_y = y;

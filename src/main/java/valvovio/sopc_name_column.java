@@ -72,13 +72,13 @@ class sopc_name_column
 	public Font getFont
 	(
 		JTable    I_table,
-		Object    I_row_object,
+		Object    I_value,
 		boolean   I_is_selected,
 		boolean   I_has_focus,
-		Object    I_value
+		Object    I_row_object
 	)
 	{
-		if (I_value instanceof sopc_module)
+		if (I_row_object instanceof sopc_module)
 			return sopc_ui.m_font_prop_bold;
 		return I_table.getFont();
 	}
@@ -86,34 +86,34 @@ class sopc_name_column
 
 	public ImageIcon getIcon
 	(
-		Object    I_row_object,
-		Object    I_value
+		Object    I_value,
+		Object    I_row_object
 	)
 	{
-		if (I_value instanceof sopc_module)
+		if (I_row_object instanceof sopc_module)
 		{
-			if (((sopc_module)I_value).is_collapsed() == true)
+			if (((sopc_module)I_row_object).is_collapsed() == true)
 				return sopc_wizard_2.get_icon("plus.gif");
 			return sopc_wizard_2.get_icon("minus.gif");
 		}
 
-		if (I_value instanceof sopc_master)
+		if (I_row_object instanceof sopc_master)
 		{
 			if
 			(
 				m_sopc_table.is_editing_connections() == true ||
-				((sopc_master)I_value).get_slaves().size() > 0
+				((sopc_master)I_row_object).get_slaves().size() > 0
 			)
 				return sopc_wizard_2.get_icon("master_name.gif");
 			return sopc_wizard_2.get_icon("master_nameX.gif");
 		}
 
-		if (I_value instanceof sopc_slave)
+		if (I_row_object instanceof sopc_slave)
 		{
 			if
 			(
 				m_sopc_table.is_editing_connections() == true ||
-				((sopc_slave)I_value).get_masters().size() > 0
+				((sopc_slave)I_row_object).get_masters().size() > 0
 			)
 				return sopc_wizard_2.get_icon("slave_name.gif");
 			return sopc_wizard_2.get_icon("slave_nameX.gif");

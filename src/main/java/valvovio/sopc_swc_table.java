@@ -144,11 +144,11 @@ public class sopc_swc_table
 			String path = "SOFTWARE_COMPONENT " + swc.get_name();
 			if (I_value instanceof Boolean)
 			{
-				String a = ((Boolean)I_value).booleanValue() ? "1" : "0";
+				String enabled = ((Boolean)I_value).booleanValue() ? "1" : "0";
 				module.add_child_data
 				(
 					path + "/SYSTEM_BUILDER_INFO/Is_Enabled",
-					a
+					enabled
 				);
 			}
 		}

@@ -101,8 +101,8 @@ class sopc_use_column
 
 	public boolean use_hatch_icon
 	(
-		Object    I_row_object,
-		Object    I_value
+		Object    I_value,
+		Object    I_row_object
 	)
 	{
 		return false;
