@@ -31,7 +31,7 @@ import sopc_ptf.sopc_system;
 import sopc_wizard.sopc_message;
 import sopc_wizard.sopc_wizard_2;
 
-/** The jobs of jobs.md, each driven through the started builder as a user would. */
+/** What users do with the builder, each driven through the started builder as a user would. */
 public class builder_jobs_test
 {
 	builder_fixture	f;
@@ -39,7 +39,7 @@ public class builder_jobs_test
 	@Before public void start() throws Exception	{ f = new builder_fixture(builder_fixture.SYSTEM); }
 	@After public void stop() throws Exception		{ f.close(); }
 
-	@Test public void job01_start_reads_the_system_or_makes_a_new_one() throws Exception
+	@Test public void start_reads_the_system_or_makes_a_new_one() throws Exception
 	{
 		assertTrue(f.m_frame.m_window.isVisible());
 		assertNotNull(f.pool_node("Avalon Components"));
@@ -90,7 +90,7 @@ public class builder_jobs_test
 		try { return read.get(100, TimeUnit.MILLISECONDS); } catch ( TimeoutException e ) { return ""; }
 	}
 
-	@Test public void job02_pool_filters_rescan_and_settings() throws Exception
+	@Test public void pool_filters_rescan_and_settings() throws Exception
 	{
 		assertNotNull(f.pool_node("On-Chip Memory"));
 		assertNull(f.pool_node("Test Development Board"));
@@ -114,7 +114,7 @@ public class builder_jobs_test
 		assertTrue(cfg.contains("sopc_pool_open = \"Avalon Components"));
 	}
 
-	@Test public void job03_add_a_module_from_the_pool() throws Exception
+	@Test public void add_a_module_from_the_pool() throws Exception
 	{
 		// the new name is free in any case; the new module is the selected row
 		f.edt(() -> f.m_frame.m_ptf_system.rename_module(f.module("ram"), "Onchip_memory_0", true));
@@ -130,7 +130,7 @@ public class builder_jobs_test
 		assertNotNull(f.module("test_uart_0"));
 	}
 
-	@Test public void job04_delete_the_selected_modules() throws Exception
+	@Test public void delete_the_selected_modules() throws Exception
 	{
 		sopc_slave s1 = (sopc_slave)f.port("ram", "s1");
 		f.select(f.module("ram"));
@@ -139,7 +139,7 @@ public class builder_jobs_test
 		assertEquals(-1, f.m_modules.get_row_index(s1));
 	}
 
-	@Test public void job05_use_check_box_and_custom_instructions() throws Exception
+	@Test public void use_check_box_and_custom_instructions() throws Exception
 	{
 		f.set_cell(f.m_modules, f.module("cpu"), "Use", Boolean.FALSE);
 		assertFalse(f.module("cpu").is_enabled());
@@ -155,7 +155,7 @@ public class builder_jobs_test
 		assertEquals(f.m_modules.get_row_index(f.module("uart")), f.m_modules.m_table.getSelectedRow());
 	}
 
-	@Test public void job06_rename_a_module() throws Exception
+	@Test public void rename_a_module() throws Exception
 	{
 		sopc_module cpu = f.module("cpu");
 		f.select(cpu);
@@ -181,7 +181,7 @@ public class builder_jobs_test
 		assertNull(f.m_modules.m_rename_module);
 	}
 
-	@Test public void job07_base_address_end_and_lock() throws Exception
+	@Test public void base_address_end_and_lock() throws Exception
 	{
 		sopc_slave s1 = (sopc_slave)f.port("ram", "s1");
 		f.set_cell(f.m_modules, s1, "Base", "0x3000");
@@ -200,7 +200,7 @@ public class builder_jobs_test
 		assertFalse(f.m_modules.m_table.isCellEditable(f.m_modules.get_row_index(s1), f.m_modules.get_col_index("Base")));
 	}
 
-	@Test public void job08_input_clock_and_its_tooltip() throws Exception
+	@Test public void input_clock_and_its_tooltip() throws Exception
 	{
 		f.edt(() -> f.m_frame.m_ptf_system.add_clock().set_freq("75", "MHz"));
 		f.set_cell(f.m_modules, f.module("ram"), "Input Clock", "clk_1");
@@ -229,7 +229,7 @@ public class builder_jobs_test
 		return items.toString();
 	}
 
-	@Test public void job09_connections_and_arbitration() throws Exception
+	@Test public void connections_and_arbitration() throws Exception
 	{
 		sopc_slave ram = (sopc_slave)f.port("ram", "s1");
 		sopc_master im = (sopc_master)f.port("cpu", "instruction_master");
@@ -260,7 +260,7 @@ public class builder_jobs_test
 		assertEquals("3", ram.get_master_section("MASTERED_BY", "cpu/data_master").get_data_by_path("priority"));
 	}
 
-	@Test public void job10_interrupt_numbers() throws Exception
+	@Test public void interrupt_numbers() throws Exception
 	{
 		sopc_slave uart = (sopc_slave)f.port("uart", "s1");
 		assertEquals("1", f.cell(f.m_modules, uart, "IRQ:cpu/data_master"));
@@ -279,7 +279,7 @@ public class builder_jobs_test
 		assertTrue(f.messages(), f.messages().contains("IRQ 1 is used by both"));
 	}
 
-	@Test public void job11_sort_and_move() throws Exception
+	@Test public void sort_and_move() throws Exception
 	{
 		sopc_system sys = f.m_frame.m_ptf_system;
 		f.edt(() -> f.m_modules.sort_on_column(f.m_modules.get_col_index("Module Name")));
@@ -301,7 +301,7 @@ public class builder_jobs_test
 		assertEquals("no_ports", sys.get_module_by_index(0).get_data());
 	}
 
-	@Test public void job12_view_columns_and_collapse() throws Exception
+	@Test public void view_columns_and_collapse() throws Exception
 	{
 		f.post("view_bus_type");
 		assertTrue(f.m_modules.m_table.getColumn("Bus Type").getWidth() > 0);
@@ -316,7 +316,7 @@ public class builder_jobs_test
 		assertSame(sopc_wizard_2.get_icon("minus.gif"), name.getIcon("ram", f.module("ram")));
 	}
 
-	@Test public void job13_clocks() throws Exception
+	@Test public void clocks() throws Exception
 	{
 		sopc_clock_table clocks = f.m_frame.m_clock_table;
 		f.post("clock_add");
@@ -348,7 +348,7 @@ public class builder_jobs_test
 		assertTrue(f.messages(), f.messages().contains("must only drive one clock"));
 	}
 
-	@Test public void job14_edit_a_module_and_its_software() throws Exception
+	@Test public void edit_a_module_and_its_software() throws Exception
 	{
 		builder_fixture.write(new File(f.m_lib, "test_rtos/edit_swc.sh"), "#!/bin/sh\n"
 			+ "for a; do case $a in --system_file=*) file=${a#--system_file=};; esac; done\n"
@@ -381,7 +381,7 @@ public class builder_jobs_test
 		assertFalse(f.m_frame.m_edit_dialog.isVisible());
 	}
 
-	@Test public void job17_component_editor() throws Exception
+	@Test public void component_editor() throws Exception
 	{
 		f.select_pool_node("External Flash");
 		assertTrue(menu_text(f.m_frame.m_pool.get_context_menu()).contains("Edit Component..."));
@@ -403,7 +403,7 @@ public class builder_jobs_test
 		return text;
 	}
 
-	@Test public void job18_save_and_reload() throws Exception
+	@Test public void save_and_reload() throws Exception
 	{
 		f.post("new_module class=test_pio");
 		f.post("save");
@@ -421,7 +421,7 @@ public class builder_jobs_test
 		assertTrue(f.messages(), f.messages().contains("Cannot read"));
 	}
 
-	@Test public void job19_messages_focus_their_cell() throws Exception
+	@Test public void messages_focus_their_cell() throws Exception
 	{
 		sopc_slave uart = (sopc_slave)f.port("uart", "s1");
 		f.set_cell(f.m_modules, uart, "Base", "0x1000");

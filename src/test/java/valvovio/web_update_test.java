@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import sopc_wizard.sopc_wizard_standalone;
 
-/** The jobs that use the web catalog (stubs/catalog.ptf) and the component details. */
+/** What users do with the web catalog (stubs/catalog.ptf) and the component details. */
 public class web_update_test
 {
 	builder_fixture	f;
@@ -34,7 +34,7 @@ public class web_update_test
 
 	@After public void stop() throws Exception		{ f.close(); }
 
-	@Test public void job15_web_update_check_and_ignoring_updates() throws Exception
+	@Test public void web_update_check_and_ignoring_updates() throws Exception
 	{
 		sopc_desc_column desc = (sopc_desc_column)f.m_modules.get_column(f.m_modules.get_col_index("Description"));
 		f.post("sopc_library_update");
@@ -59,7 +59,7 @@ public class web_update_test
 		assertNull(desc.getIcon("", f.module("uart")));
 	}
 
-	@Test public void job03_a_catalog_only_component_tells_where_to_get_it() throws Exception
+	@Test public void a_catalog_only_component_tells_where_to_get_it() throws Exception
 	{
 		f.post("sopc_library_update");
 		f.select_pool_node("DMA Controller");
@@ -69,7 +69,7 @@ public class web_update_test
 		assertTrue(f.messages(), f.messages().contains("available from http://www.altera.com/ip/web_only_dma"));
 	}
 
-	@Test public void job16_component_details_and_links() throws Exception
+	@Test public void component_details_and_links() throws Exception
 	{
 		f.select_pool_node("UART");
 		JPopupMenu menu = f.m_frame.m_pool.get_context_menu();
