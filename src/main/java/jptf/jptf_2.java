@@ -248,7 +248,7 @@ public class jptf_2 extends Vector
 			return;
 		}
 		out.append(indent).append(m_name);
-		if ( m_data.length() > 0 ) out.append(' ').append(m_data.matches("[^\\s{}=;\"#]+") ? m_data : quoted(m_data));
+		if ( m_data.length() > 0 ) out.append(' ').append(m_data.chars().allMatch(c -> ptf_scanner.is_word_char((char)c)) ? m_data : quoted(m_data));
 		out.append('\n').append(indent).append("{\n");
 		for ( int i = 0; i < size(); i++ )
 			get_child(i).write_node(out, indent + "   ");
@@ -330,11 +330,17 @@ public class jptf_2 extends Vector
 			while ( m_pos < m_text.length() )
 			{
 				c = m_text.charAt(m_pos);
-				if ( Character.isWhitespace(c) || "{}=;\"#".indexOf(c) >= 0 ) break;
+				if ( !is_word_char(c) ) break;
 				word.append(c);
 				m_pos++;
 			}
 			return word.toString();
+		}
+
+		// A character of an unquoted word: the writer quotes section data holding any other.
+		static boolean is_word_char(char c)
+		{
+			return !Character.isWhitespace(c) && "{}=;\"#".indexOf(c) < 0;
 		}
 	}
 }
